@@ -38,6 +38,7 @@ import support.vx.util.ViewUtil;
 public class MainData extends SupportData {
 
     private static final String KEY_CITY_SELECTED = "key_city_selected";
+    private static final String KEY_API_SERVER = "key_api_server";
 
     private BaiduMapData mBaiduMapData;
     private LocationData mLocationData;
@@ -50,6 +51,7 @@ public class MainData extends SupportData {
 
 
     private String mCitySelected;
+    private String mApiServer;
 
 
     public void setCitySelected(String citySelected) {// throws IllegalArgumentException
@@ -86,12 +88,29 @@ public class MainData extends SupportData {
         // Restored without validation; a null or unknown value is tolerated because the getters
         // re-resolve it through the open city data.
         mCitySelected = settings.getString(KEY_CITY_SELECTED, null);
+        mApiServer = settings.getString(KEY_API_SERVER, null);
     }
 
     @Override
     protected void onSaveSettings(SharedPreferences.Editor settingsEditor) {
         super.onSaveSettings(settingsEditor);
         settingsEditor.putString(KEY_CITY_SELECTED, mCitySelected);
+        settingsEditor.putString(KEY_API_SERVER, mApiServer);
+    }
+
+    /**
+     * 接口服务器 "地址:端口", 例如 "127.0.0.1:8801"; 为空时使用代码中的默认地址
+     * <br/>设置后 socket api 连接此服务器, http api 的地址(Host, Constant)换成此服务器, 路径不变
+     */
+    public void setApiServer(String apiServer) {
+        if (!Objects.equals(mApiServer, apiServer)) {
+            mApiServer = apiServer;
+            notifySettingsChanged();
+        }
+    }
+
+    public String getApiServer() {
+        return mApiServer;
     }
 
     /**

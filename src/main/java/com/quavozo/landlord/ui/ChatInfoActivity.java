@@ -60,7 +60,7 @@ public class ChatInfoActivity extends SupportActivity {
     protected void onCreateSupport(Bundle savedInstanceState) {
         super.onCreateSupport(savedInstanceState);
         setContentView(R.layout.activity_chat_info);
-        mSupportBar = new SupportBar(this);
+        mSupportBar = new ChatInfoSupportBar(this);
         mSupportBar.getTitle().setText("会话内容");
 
         String chatTitle = null;

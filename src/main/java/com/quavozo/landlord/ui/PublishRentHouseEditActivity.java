@@ -26,6 +26,7 @@ import com.quavozo.landlord.api.ApiRequestSocketUiCallback;
 import com.quavozo.landlord.api.ApiResponse;
 import com.quavozo.landlord.api.impl.ConstantValues;
 import com.quavozo.landlord.api.impl.HouseDetailPreApi;
+import com.quavozo.landlord.api.impl.PublishHouseResourceApi;
 import com.quavozo.landlord.api.impl.SubWayLineStationQueryApi;
 import com.quavozo.landlord.api.impl.UpdateHouseResourceApi;
 import com.quavozo.landlord.api.impl.entity.CityBusiness;
@@ -300,7 +301,7 @@ public class PublishRentHouseEditActivity extends SupportActivity {
 
         mPublishBtn = findViewByID(R.id.publishBtn);
         mPublishText = (TextView) findViewByID(R.id.publishText);
-        mPublishText.setText("修改");
+        mPublishText.setText(getPublishActionText());
         mPublishBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,6 +311,18 @@ public class PublishRentHouseEditActivity extends SupportActivity {
         mOpenIm = (CheckBox) findViewByID(R.id.openIm);
         mOpenPhone = (CheckBox) findViewByID(R.id.openPhone);
 
+        loadHouse();
+
+        // Built after the loaders and listeners have been set up. It is only used from the "more"
+        // click handler, which cannot run before onCreate returns.
+        mSubwayLineLoader = new SubwayLineLoader(this, mData.getCitySelected());
+    }
+
+    /**
+     * Loads the house to edit, named by the intent. PublishRentHouseActivity publishes a new house
+     * on this form and loads nothing.
+     */
+    protected void loadHouse() {
         // Without a house id nothing is loaded. The form stays empty, and publishHouse will stop
         // at its first check.
         String houseId = getIntent().getStringExtra("extra_publish_rent_house_edit_house_id");
@@ -319,10 +332,27 @@ public class PublishRentHouseEditActivity extends SupportActivity {
         } else {
             Toast.makeText(mContext, "房源编号获取失败", Toast.LENGTH_SHORT).show();
         }
+    }
 
-        // Built after the loaders and listeners have been set up. It is only used from the "more"
-        // click handler, which cannot run before onCreate returns.
-        mSubwayLineLoader = new SubwayLineLoader(this, mData.getCitySelected());
+    /**
+     * The word of the button and of the request's progress and result texts.
+     */
+    protected String getPublishActionText() {
+        return "修改";
+    }
+
+    /**
+     * The request that sends the form: the update of the loaded house.
+     */
+    protected PublishHouseResourceApi newHouseResourceApi(Available available) {
+        return new UpdateHouseResourceApi(available);
+    }
+
+    /**
+     * Called once the server has taken the form; the edit screen closes.
+     */
+    protected void onHouseResourceSaved(SimpleResult result) {
+        finish();
     }
 
     /**
@@ -330,7 +360,7 @@ public class PublishRentHouseEditActivity extends SupportActivity {
      */
     private void publishHouse() {
         // The checks run in form order and stop at the first missing section, so only one toast
-        // shows at a time. Rent money and renovation are not checked here.
+        // shows at a time. Renovation is not checked here.
         if (EmptyUtil.isEmpty(mPublishRentHouseInfo.mPropertyTypeId)) {
             showToast("请选择房屋类型");
             return;
@@ -342,6 +372,11 @@ public class PublishRentHouseEditActivity extends SupportActivity {
 
         if (EmptyUtil.isEmpty(mPublishRentHouseInfo.mSimpleHouseRoomType)) {
             showToast("请填写房屋户型信息");
+            return;
+        }
+
+        if (EmptyUtil.isEmpty(mPublishRentHouseInfo.mSimpleRentMoney)) {
+            showToast("请填写租金信息");
             return;
         }
 
@@ -367,9 +402,9 @@ public class PublishRentHouseEditActivity extends SupportActivity {
         mPublishText.setText("正在发布...");
 
         String mUserId = mData.getUserData().getLoginUser(true).userId;
-        UpdateHouseResourceApi updateHouseResourceApi = new UpdateHouseResourceApi(new PublishRentHouseApiAvailable(PublishRentHouseEditActivity.this));
+        PublishHouseResourceApi updateHouseResourceApi = newHouseResourceApi(new PublishRentHouseApiAvailable(PublishRentHouseEditActivity.this));
         updateHouseResourceApi.setUserId(mUserId);
-        // The type is fixed to "0" for this rent-house update.
+        // The type is fixed to "0" for this rent house.
         updateHouseResourceApi.setType("0");
         updateHouseResourceApi.setPropertyType(mPublishRentHouseInfo.mPropertyTypeId);
 
@@ -1089,7 +1124,7 @@ public class PublishRentHouseEditActivity extends SupportActivity {
         protected void onShowLoading(ApiResponse<SimpleResult> response, Exception e, SocketApiResponse.SARespFrom from) {
             PublishRentHouseEditActivity activity = getPublishRentHouseEditActivity();
             if (activity != null) {
-                activity.mPublishText.setText("正在修改...");
+                activity.mPublishText.setText("正在" + activity.getPublishActionText() + "...");
             }
         }
 
@@ -1111,7 +1146,7 @@ public class PublishRentHouseEditActivity extends SupportActivity {
                     // of showing a wrong percentage.
                     throw new IllegalAccessError("error progress from " + spi.getFrom());
                 }
-                activity.mPublishText.setText("正在修改..." + progress + "%");
+                activity.mPublishText.setText("正在" + activity.getPublishActionText() + "..." + progress + "%");
             }
         }
 
@@ -1120,14 +1155,14 @@ public class PublishRentHouseEditActivity extends SupportActivity {
             PublishRentHouseEditActivity activity = getPublishRentHouseEditActivity();
             if (activity != null) {
                 if (response != null && response.getStatusCode() == 0) {
-                    activity.mPublishText.setText("修改成功");
-                    Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
-                    activity.finish();
+                    activity.mPublishText.setText(activity.getPublishActionText() + "成功");
+                    Toast.makeText(activity, activity.getPublishActionText() + "成功", Toast.LENGTH_SHORT).show();
+                    activity.onHouseResourceSaved(response.getEntity().result);
                 } else if (e != null) {
-                    activity.mPublishText.setText("修改异常");
+                    activity.mPublishText.setText(activity.getPublishActionText() + "异常");
                     activity.mPublishBtn.setEnabled(true);
                 } else {
-                    activity.mPublishText.setText("修改失败");
+                    activity.mPublishText.setText(activity.getPublishActionText() + "失败");
                     activity.mPublishBtn.setEnabled(true);
                 }
             }

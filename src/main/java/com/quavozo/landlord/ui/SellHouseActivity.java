@@ -366,6 +366,9 @@ public class SellHouseActivity extends SupportActivity {
                 if(response != null && response.getStatusCode() == 0){
                     activity.mPublishText.setText("发布成功");
                     Intent intent = new Intent(activity, PublishHouseSuccessfulActivity.class);
+                    // the services screen offers them for the new house: its id and title
+                    intent.putExtra("house_id", response.getEntity().result.houseId);
+                    intent.putExtra("house_title", activity.mSellHouseInfo.mSimpleHouseTitle.houseTitle);
                     activity.startActivity(intent);
                     activity.finish();
                 }else{

@@ -961,6 +961,7 @@ public class ServiceForRentBankActivity extends SupportActivity {
                             uploadContractLayout.setVisibility(View.VISIBLE);
                         }
                     });
+                    holder.securityView.setOnClickListener(null);
                 } else if (state == 1) {
                     if (item.depositState != null) {
                         holder.state.setText(ServiceRentBankUtil.getState(item));
@@ -972,6 +973,13 @@ public class ServiceForRentBankActivity extends SupportActivity {
                         @Override
                         public void onClick(View v) {
                             uploadContractLayout.setVisibility(View.VISIBLE);
+                        }
+                    });
+                    // 租期已到期: 点押金信息退还押金
+                    holder.securityView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            returnSecurity(item);
                         }
                     });
                 }

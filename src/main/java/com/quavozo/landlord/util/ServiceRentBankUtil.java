@@ -183,13 +183,13 @@ public class ServiceRentBankUtil {
 
 
     /**
-     * depositState "5" or "7" shows the expired label. Any other non-empty value shows the rented
+     * depositState "5", "7" or "9" shows the expired label. Any other non-empty value shows the rented
      * label, and an empty value returns null.
      */
     public static String getState(ServiceDetailApi.ServiceDetailRentBank item) {
         try {
             if (!EmptyUtil.isEmpty(item.depositState)) {
-                return (item.depositState.equals("5") || item.depositState.equals("7") || item.depositState.equals("7")) ? "租期已到期" : "已出租";
+                return (item.depositState.equals("5") || item.depositState.equals("7") || item.depositState.equals("9")) ? "租期已到期" : "已出租";
             }
         } catch (Exception e) {
         }

@@ -117,7 +117,7 @@ public class HttpData extends ExternalSupportData {
 					mHttpCacheDir = httpCacheDirFile.getAbsolutePath();
 					notifySettingsChanged();
 					return new Cache(httpCacheDirFile, MAX_CACHE_SIZE);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

@@ -1,0 +1,15 @@
+package com.quavozo.landlord;
+
+import support.vx.app.SupportApplication;
+import support.vx.app.SupportData;
+
+/**
+ * 应用的Application，初始化应用的数据集
+ */
+public class MainApplication extends SupportApplication {
+
+    @Override
+    protected void initSupportData() {
+        SupportData.init(getApplicationContext(), MainData.class.getName());
+    }
+}

@@ -1,0 +1,35 @@
+package com.baidu.mapapi.map;
+
+/**
+ * Stand-in for the Baidu map SDK's "my location" point, which the map marks when its location
+ * layer is on.
+ */
+public class MyLocationData {
+
+    public final double latitude;
+    public final double longitude;
+
+    MyLocationData(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public static class Builder {
+        private double mLatitude;
+        private double mLongitude;
+
+        public Builder latitude(double latitude) {
+            mLatitude = latitude;
+            return this;
+        }
+
+        public Builder longitude(double longitude) {
+            mLongitude = longitude;
+            return this;
+        }
+
+        public MyLocationData build() {
+            return new MyLocationData(mLatitude, mLongitude);
+        }
+    }
+}
