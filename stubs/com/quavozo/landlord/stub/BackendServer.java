@@ -51,7 +51,7 @@ import java.util.jar.JarEntry;
 public class BackendServer {
 
     /**
-     * Answers one command; the return value becomes "result" of the reply.
+     * Answers one command; the return value becomes "result" of the reply, or {@link #PASS}.
      */
     public interface Handler {
         Object handle(Call call) throws Exception;
@@ -70,6 +70,12 @@ public class BackendServer {
     public interface Area {
         void register(BackendServer server);
     }
+
+    /**
+     * Returned by a handler that leaves the call to the next handler of the same command or path
+     * (commands some Api classes share, e.g. 3007).
+     */
+    public static final Object PASS = new Object();
 
     /**
      * Thrown by a handler to answer with a status other than 0 (an HTTP status for HTTP handlers).
@@ -137,8 +143,8 @@ public class BackendServer {
         return thread;
     });
     private final Store mStore = new Store();
-    private final Map<Integer, Handler> mHandlers = new HashMap<>();
-    private final Map<String, HttpHandler> mHttpHandlers = new HashMap<>();
+    private final Map<Integer, List<Handler>> mHandlers = new HashMap<>();
+    private final Map<String, List<HttpHandler>> mHttpHandlers = new HashMap<>();
     private final List<Object[]> mReceived = new ArrayList<>();
     private final Gson mGson = new Gson();
 
@@ -168,15 +174,18 @@ public class BackendServer {
         return mStore;
     }
 
+    /**
+     * Handlers of one command are asked in the order they were added until one does not {@link #PASS}.
+     */
     public synchronized void on(int command, Handler handler) {
-        mHandlers.put(command, handler);
+        mHandlers.computeIfAbsent(command, c -> new ArrayList<>()).add(handler);
     }
 
     /**
      * A path ending with "/" answers every path below it.
      */
     public synchronized void onHttp(String path, HttpHandler handler) {
-        mHttpHandlers.put(path.toLowerCase(), handler);
+        mHttpHandlers.computeIfAbsent(path.toLowerCase(), p -> new ArrayList<>()).add(handler);
     }
 
     /**
@@ -254,10 +263,10 @@ public class BackendServer {
         in.readFully(raw);
         String text = new String(raw, StandardCharsets.UTF_8);
         JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-        Handler handler;
+        List<Handler> handlers;
         synchronized (this) {
             mReceived.add(new Object[]{command, body});
-            handler = mHandlers.get(command);
+            handlers = new ArrayList<>(mHandlers.getOrDefault(command, new ArrayList<>()));
         }
 
         int replyCommand = command;
@@ -267,12 +276,18 @@ public class BackendServer {
         if (upgrade != null) {
             replyCommand = COMMAND_APP_UPGRADE;
             result = upgrade;
-        } else if (handler == null) {
-            System.out.println("backend stand-in: no handler for command " + command);
-            status = -1;
         } else {
+            Object answer = PASS;
             try {
-                result = mGson.toJsonTree(handler.handle(new Call(command, body, this)));
+                for (int i = 0; i < handlers.size() && answer == PASS; i++) {
+                    answer = handlers.get(i).handle(new Call(command, body, this));
+                }
+                if (answer == PASS) {
+                    System.out.println("backend stand-in: no handler for command " + command);
+                    status = -1;
+                } else {
+                    result = mGson.toJsonTree(answer);
+                }
             } catch (Failure f) {
                 status = f.status;
             } catch (Exception e) {
@@ -341,40 +356,41 @@ public class BackendServer {
             parseForm(new String(body, StandardCharsets.UTF_8), call.fields);
         }
 
-        HttpHandler handler;
+        List<HttpHandler> handlers = new ArrayList<>();
         synchronized (this) {
             String key = call.path.toLowerCase();
             mReceived.add(new Object[]{key, mGson.toJsonTree(call.fields)});
-            handler = mHttpHandlers.get(key);
-            for (Map.Entry<String, HttpHandler> entry : mHttpHandlers.entrySet()) {
-                if (handler == null && entry.getKey().endsWith("/") && key.startsWith(entry.getKey())) {
-                    handler = entry.getValue();
+            handlers.addAll(mHttpHandlers.getOrDefault(key, new ArrayList<>()));
+            for (Map.Entry<String, List<HttpHandler>> entry : mHttpHandlers.entrySet()) {
+                if (entry.getKey().endsWith("/") && key.startsWith(entry.getKey())) {
+                    handlers.addAll(entry.getValue());
                 }
             }
         }
         int status = 200;
         byte[] reply = new byte[0];
         String replyType = "text/plain; charset=utf-8";
-        if (handler == null) {
-            status = 404;
-        } else {
-            try {
-                Object result = handler.handle(call);
-                if (result instanceof byte[]) {
-                    reply = (byte[]) result;
-                    replyType = "application/octet-stream";
-                } else if (result instanceof String) {
-                    reply = ((String) result).getBytes(StandardCharsets.UTF_8);
-                } else {
-                    reply = mGson.toJson(result).getBytes(StandardCharsets.UTF_8);
-                    replyType = "application/json; charset=utf-8";
-                }
-            } catch (Failure f) {
-                status = f.status;
-            } catch (Exception e) {
-                e.printStackTrace();
-                status = 500;
+        Object result = PASS;
+        try {
+            for (int i = 0; i < handlers.size() && result == PASS; i++) {
+                result = handlers.get(i).handle(call);
             }
+            if (result == PASS) {
+                status = 404;
+            } else if (result instanceof byte[]) {
+                reply = (byte[]) result;
+                replyType = "application/octet-stream";
+            } else if (result instanceof String) {
+                reply = ((String) result).getBytes(StandardCharsets.UTF_8);
+            } else {
+                reply = mGson.toJson(result).getBytes(StandardCharsets.UTF_8);
+                replyType = "application/json; charset=utf-8";
+            }
+        } catch (Failure f) {
+            status = f.status;
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
         }
         String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
                 + "Content-Type: " + replyType + "\r\n"

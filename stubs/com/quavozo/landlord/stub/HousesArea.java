@@ -29,7 +29,7 @@ import java.util.Map;
  * subway lines the rows of table "subway_line" (id, name, cityName).
  * <p>
  * Statuses: -3007 no such house, -3016 not the owner's house, -3013 no user, -2006 wrong SMS code.
- * Command 3007 without a houseId is FastEntrustApi's (the same number): not handled here.
+ * Command 3007 without a houseId is FastEntrustApi's (the same number): passed on.
  */
 public class HousesArea implements BackendServer.Area {
     public static final String TABLE_HOUSE = "house";
@@ -54,13 +54,7 @@ public class HousesArea implements BackendServer.Area {
             }
             JsonObject row = call.fields();
             row.remove("houseId");
-            row.addProperty("createTime", now());
-            row.addProperty("updateTime", now());
-            row.addProperty("state", "1");
-            row.addProperty("authStatus", "1");
-            row.addProperty("entrustStatus", -1);
-            row.addProperty("assistantHouseStatus", -1);
-            return houseResult(store.insert(TABLE_HOUSE, "houseId", row));
+            return houseResult(addHouse(store, row));
         });
 
         // 3016 修改房源: the sent fields replace the stored ones (fields sent as null stay)
@@ -106,8 +100,7 @@ public class HousesArea implements BackendServer.Area {
         // 3007 房源详情: any stored house
         server.on(3007, call -> {
             if (!call.body.has("houseId")) {
-                System.out.println("backend stand-in: 3007 without houseId (fast entrust) is not handled by HousesArea");
-                throw new BackendServer.Failure(-1);
+                return BackendServer.PASS;
             }
             return view(store, house(store, call.str("houseId")));
         });
@@ -223,6 +216,20 @@ public class HousesArea implements BackendServer.Area {
             }
             return bytes;
         });
+    }
+
+    /**
+     * Stores a published house (the fields as the app sends them, with its userId) as approved and
+     * online, with no services; returns its new houseId.
+     */
+    public static String addHouse(Store store, JsonObject row) {
+        row.addProperty("createTime", now());
+        row.addProperty("updateTime", now());
+        row.addProperty("state", "1");
+        row.addProperty("authStatus", "1");
+        row.addProperty("entrustStatus", -1);
+        row.addProperty("assistantHouseStatus", -1);
+        return store.insert(TABLE_HOUSE, "houseId", row);
     }
 
     private static JsonObject house(Store store, String houseId) throws BackendServer.Failure {

@@ -1,5 +1,5 @@
-// Stand-in for the backend's HTTP hosts (Host / Constant URLs): house picture upload and delete, logo
-// upload, the QMoney sign info, and the uploaded pictures themselves.
+// Stand-in for the backend's HTTP hosts (Host / Constant URLs) other than the house pictures
+// (HousesArea): logo and document upload, the uploaded files themselves, and the QMoney sign info.
 package com.quavozo.landlord.stub;
 
 import com.google.gson.JsonObject;
@@ -12,14 +12,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Uploads (multipart: guid, cityId, pictureType, optional maxnum, one file part) are kept in table
- * "picture" (id field "id"; guid, cityId, pictureType, url, thumUrl) and served at
- * /stub/picture/{id}.jpg. The upload answers the text the app's Picture(String, type) reads:
- * "thumUrl,id,count,url" ("url,id,,count" for FEEDBACK, HOUSEPROPERTY, PROPERTYDELIVERY and
- * HOUSEAGREEMENT), "exceedmaxnum" when the guid already holds maxnum (above 0) pictures of the type,
- * "error" without a file. Delete (form: id, guid, pictureType) answers the text "true" or "false".
- * Sign info (form: orderNo, userId) signs the order stored in table "order" (id field "orderNo";
- * amount, productName) and answers 404 for an order it does not hold.
+ * Uploads (multipart: guid, pictureType, optional maxnum, one file part) are kept in table
+ * "picture" (id field "id"; guid, pictureType, url, thumUrl) and served at /stub/picture/{id}.jpg.
+ * The upload answers the text the app's Picture(String, type) reads: "thumUrl,id,count,url"
+ * ("url,id,,count" for FEEDBACK, HOUSEPROPERTY, PROPERTYDELIVERY and HOUSEAGREEMENT),
+ * "exceedmaxnum" when the guid already holds maxnum (above 0) pictures of the type, "error" without
+ * a file. Sign info (form: orderNo, userId) signs the order stored in table "order" (id field
+ * "orderNo"; amount, productName) and answers 404 for an order it does not hold.
  */
 public class HttpArea implements BackendServer.Area {
     public static final String TABLE_PICTURE = "picture";
@@ -33,7 +32,7 @@ public class HttpArea implements BackendServer.Area {
     public void register(final BackendServer server) {
         final Store store = server.store();
 
-        BackendServer.HttpHandler upload = call -> {
+        server.onHttp("/TXImages/User/Upload.ashx", call -> {
             if (call.files.isEmpty() || call.files.values().iterator().next().length == 0) {
                 return "error";
             }
@@ -52,7 +51,6 @@ public class HttpArea implements BackendServer.Area {
             JsonObject row = new JsonObject();
             row.addProperty("id", id);
             row.addProperty("guid", guid);
-            row.addProperty("cityId", call.fields.get("cityId"));
             row.addProperty("pictureType", type);
             row.addProperty("url", url);
             row.addProperty("thumUrl", url);
@@ -62,16 +60,6 @@ public class HttpArea implements BackendServer.Area {
                 return url + "," + id + ",," + count;
             }
             return url + "," + id + "," + count + "," + url;
-        };
-        server.onHttp("/tximages/renthouse/upload.ashx", upload);
-        server.onHttp("/TXImages/User/Upload.ashx", upload);
-
-        server.onHttp("/tximages/RentHouse/delete.ashx", call -> {
-            JsonObject row = store.get(TABLE_PICTURE, "id", call.fields.get("id"));
-            String guid = call.fields.get("guid");
-            boolean removed = row != null && (guid == null || guid.isEmpty() || guid.equals(Store.str(row, "guid")))
-                    && store.remove(TABLE_PICTURE, "id", call.fields.get("id"));
-            return String.valueOf(removed);
         });
 
         server.onHttp("/stub/picture/", call -> {

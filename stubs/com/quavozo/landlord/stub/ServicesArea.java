@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -21,18 +22,21 @@ import java.util.TreeSet;
  * <ul>
  * <li>"house" (houseId): the published houses; a service opened for a house sets its flags
  * (entrustStatus 0/-1, assistantHouseStatus 0, modelOrderNum, adsApplyStatus "1").</li>
- * <li>"house_ad" (id): one row a day of a house's ads: houseId, position ("0" home, "1" list, "2"
- * search), date, index, city and filter fields, orderNo and paid ("false" until its order is paid;
- * an exchange needs no order).</li>
+ * <li>"house_ad" (id): one row a day of a house's ads: houseId, userId, position ("0" home, "1"
+ * list, "2" search), date, index, city and filter fields, group (the order number of bought days,
+ * an id of exchanged ones), createTime, modelId of an exchange, and paid ("false" until the order
+ * is paid, MoneyArea marks it; exchanged days need no order). The user's ad services (3059 type
+ * "7", 3058) are these days by group.</li>
  * <li>"vip_ad_days" (userId): a VIP's free ad days left: indexNum, listNum, filterNum.</li>
  * <li>"house_model" (modelId): the house model catalogue the backend holds (three models at start);
  * "house_model_order" (id): one row a day a model endorses a house.</li>
  * <li>"service_detail" (id): one row per opened service, what 3059 lists: userId, queryType ("6"
- * rent bank, "7" ads, "8" house model, "9" secretary, "10" exclusive entrust; other areas add their
- * own types the same way), createTime, houseId, houseInfo (the house when opened) and the fields of
- * the type's ServiceDetail entity.</li>
+ * rent bank, "8" house model, "9" secretary, "10" exclusive entrust), createTime, houseId,
+ * houseInfo (the house when opened) and the fields of the type's ServiceDetail entity; 3059 passes
+ * the other (tenant) types on.</li>
  * <li>"order" (orderNo, as HttpArea reads it): userId, amount, productName, state "0" unpaid.</li>
  * </ul>
+ * A landlord VIP is a user whose isVip is "1" or "3", or who paid a VIP order.
  * Statuses: 3069 -3069 not a landlord VIP, -3070 house already has a secretary; 3070 -3071 city
  * other than 北京/上海, -3072 house already entrusted. Orders the screens read an order number from
  * are always answered with a result ({"result":false} when refused).
@@ -57,6 +61,7 @@ public class ServicesArea implements BackendServer.Area {
     private static final int[] AD_PRICES = {30, 10, 20};
     private static final String[] VIP_DAY_FIELDS = {"indexNum", "listNum", "filterNum"};
     private static final int VIP_PRICE = 300;
+    private static final String VIP_PRODUCT = "加入乐居宝VIP";
     private static final int MODEL_FREE_DAYS = 7;
 
     @Override
@@ -136,7 +141,7 @@ public class ServicesArea implements BackendServer.Area {
             bookModel(store, call, dates);
             JsonObject detail = newDetail(call, TYPE_HOUSE_MODEL, house);
             detail.addProperty("imgId", call.str("imgId"));
-            detail.add("modelInfo", model.deepCopy());
+            detail.add("modelInfo", numbered(model));
             detail.add("modelDates", toArray(dates));
             store.insert(TABLE_SERVICE_DETAIL, "id", detail);
             JsonObject result = simpleResult("true");
@@ -212,7 +217,7 @@ public class ServicesArea implements BackendServer.Area {
             if (store.get(SignInArea.TABLE_USER, "userId", call.str("userId")) == null) {
                 return orderResult(null);
             }
-            return orderResult(newOrder(store, call.str("userId"), VIP_PRICE, "加入乐居宝VIP", call.str("vipType")));
+            return orderResult(newOrder(store, call.str("userId"), VIP_PRICE, VIP_PRODUCT, call.str("vipType")));
         });
 
         // 3058 我的服务: how many of the user's services of each type are open
@@ -220,15 +225,25 @@ public class ServicesArea implements BackendServer.Area {
             String userId = call.str("userId");
             JsonObject count = new JsonObject();
             count.addProperty("houseBankService", open(store, userId, TYPE_RENT_BANK, null).size());
-            count.addProperty("adsService", open(store, userId, TYPE_ADS, null).size());
+            count.addProperty("adsService", adsServices(store, userId).size());
             count.addProperty("houseModelService", open(store, userId, TYPE_HOUSE_MODEL, null).size());
             count.addProperty("assistantService", open(store, userId, TYPE_SECRETARY, null).size());
             count.addProperty("entrustService", open(store, userId, TYPE_PLAT, null).size());
             return count;
         });
 
-        // 3059 我的服务详情: the user's services of the query type, newest first
-        server.on(3059, call -> store.find(TABLE_SERVICE_DETAIL, "userId", call.str("userId"), "queryType", call.str("queryType")));
+        // 3059 我的服务详情: the user's landlord services of the query type, newest first; the
+        // tenant types ("1" to "5") are left to their area
+        server.on(3059, call -> {
+            String queryType = call.str("queryType");
+            if (TYPE_ADS.equals(queryType)) {
+                return adsServices(store, call.str("userId"));
+            }
+            if (!Arrays.asList(TYPE_RENT_BANK, TYPE_HOUSE_MODEL, TYPE_SECRETARY, TYPE_PLAT).contains(queryType)) {
+                return BackendServer.PASS;
+            }
+            return store.find(TABLE_SERVICE_DETAIL, "userId", call.str("userId"), "queryType", queryType);
+        });
 
         // 3064 平台向租客返押金: the order returning the deposit of the user's rent bank demand
         server.on(3064, call -> {
@@ -282,6 +297,8 @@ public class ServicesArea implements BackendServer.Area {
         String orderNo = newOrder(store, userId, amount, "购买广告位服务", houseId);
         for (JsonObject ad : adDays) {
             ad.addProperty("orderNo", orderNo);
+            ad.addProperty("group", orderNo);
+            ad.addProperty("createTime", now());
             ad.addProperty("paid", "false");
             store.insert(TABLE_HOUSE_AD, "id", ad);
         }
@@ -298,6 +315,7 @@ public class ServicesArea implements BackendServer.Area {
         if (house == null || model == null || dates.isEmpty()) {
             return simpleResult("false");
         }
+        String group = store.nextId();
         for (String date : dates) {
             JsonObject ad = new JsonObject();
             ad.addProperty("houseId", call.str("houseId"));
@@ -305,15 +323,44 @@ public class ServicesArea implements BackendServer.Area {
             ad.addProperty("position", "0");
             ad.addProperty("date", date);
             ad.addProperty("modelId", call.str("modelId"));
+            ad.addProperty("group", group);
+            ad.addProperty("createTime", now());
             store.insert(TABLE_HOUSE_AD, "id", ad);
         }
         bookModel(store, call, dates);
-        JsonObject detail = newDetail(call, TYPE_ADS, house);
-        detail.add("modelInfo", model.deepCopy());
-        detail.add("adsDates", toArray(dates));
-        store.insert(TABLE_SERVICE_DETAIL, "id", detail);
         setHouseFlag(store, call.str("houseId"), "adsApplyStatus", "1");
         return simpleResult("true");
+    }
+
+    /**
+     * The user's ad services (ServiceDetailAds), one per order or exchange of paid or exchanged ad
+     * days: the house, the model of an exchange and the dates; newest first.
+     */
+    private static List<JsonObject> adsServices(Store store, String userId) {
+        Map<String, JsonObject> services = new LinkedHashMap<>();
+        for (JsonObject ad : store.find(TABLE_HOUSE_AD, "userId", userId)) {
+            if ("false".equals(Store.str(ad, "paid"))) {
+                continue;
+            }
+            JsonObject service = services.get(Store.str(ad, "group"));
+            if (service == null) {
+                service = new JsonObject();
+                service.addProperty("guid", Store.str(ad, "group"));
+                service.addProperty("createTime", Store.str(ad, "createTime"));
+                JsonObject house = house(store, Store.str(ad, "houseId"));
+                if (house != null) {
+                    service.add("houseInfo", house.deepCopy());
+                }
+                JsonObject model = store.get(TABLE_HOUSE_MODEL, "modelId", Store.str(ad, "modelId"));
+                if (model != null) {
+                    service.add("modelInfo", numbered(model));
+                }
+                service.add("adsDates", new JsonArray());
+                services.put(Store.str(ad, "group"), service);
+            }
+            service.getAsJsonArray("adsDates").add(Store.str(ad, "date"));
+        }
+        return new ArrayList<>(services.values());
     }
 
     private static void bookModel(Store store, BackendServer.Call call, List<String> dates) {
@@ -338,6 +385,15 @@ public class ServicesArea implements BackendServer.Area {
         JsonObject copy = model.deepCopy();
         copy.addProperty("num", String.valueOf(store.find(TABLE_HOUSE_MODEL_ORDER, "modelId", Store.str(model, "modelId")).size()));
         copy.add("applyDate", toArray(freeDays(store, Store.str(model, "modelId"))));
+        return copy;
+    }
+
+    /**
+     * The model as a service shows it: num is the model's number (its id).
+     */
+    private static JsonObject numbered(JsonObject model) {
+        JsonObject copy = model.deepCopy();
+        copy.addProperty("num", Store.str(model, "modelId"));
         return copy;
     }
 
@@ -384,7 +440,7 @@ public class ServicesArea implements BackendServer.Area {
         detail.addProperty("userId", call.str("userId"));
         detail.addProperty("queryType", queryType);
         detail.addProperty("houseId", call.str("houseId"));
-        detail.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        detail.addProperty("createTime", now());
         if (house != null) {
             detail.add("houseInfo", house.deepCopy());
         }
@@ -416,9 +472,13 @@ public class ServicesArea implements BackendServer.Area {
         }
     }
 
+    /**
+     * A landlord VIP: the user's isVip is "1" or "3", or the user paid a VIP order (1509).
+     */
     private static boolean isLandlordVip(Store store, String userId) {
         String isVip = Store.str(store.get(SignInArea.TABLE_USER, "userId", userId), "isVip");
-        return "1".equals(isVip) || "3".equals(isVip);
+        return "1".equals(isVip) || "3".equals(isVip)
+                || !store.find(HttpArea.TABLE_ORDER, "userId", userId, "productName", VIP_PRODUCT, "state", "1").isEmpty();
     }
 
     private static String newOrder(Store store, String userId, int amount, String productName, String subject) {
@@ -429,6 +489,10 @@ public class ServicesArea implements BackendServer.Area {
         order.addProperty("subject", subject);
         order.addProperty("state", "0");
         return store.insert(HttpArea.TABLE_ORDER, "orderNo", order);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
     private static JsonObject orderResult(String orderNo) {

@@ -35,7 +35,8 @@ public class AppHost {
         ActivityController<? extends Activity> controller;
         Record caller;
         int requestCode;
-        boolean stopped;
+        /** Resumed and not stopped since: shown, or under the top one until stopped. */
+        boolean running;
     }
 
     private final List<Record> mStack = new ArrayList<>();
@@ -85,7 +86,7 @@ public class AppHost {
     public void step() {
         shadowOf(Looper.getMainLooper()).idle();
         try {
-            Thread.sleep(2);
+            Thread.sleep(3);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -135,7 +136,7 @@ public class AppHost {
             throw new IllegalStateException("not an activity of the app: " + component, e);
         }
         Record prev = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
-        if (prev != null && !prev.stopped) {
+        if (prev != null && prev.running) {
             prev.controller.pause();
         }
         Record r = new Record();
@@ -146,10 +147,11 @@ public class AppHost {
         mStack.add(r);
         if (!mAny.isFinishing()) {
             r.controller.start().postCreate(null).resume().visible();
+            r.running = true;
         }
-        if (prev != null && !prev.stopped) {
+        if (prev != null && prev.running) {
             prev.controller.stop();
-            prev.stopped = true;
+            prev.running = false;
         }
     }
 
@@ -157,22 +159,23 @@ public class AppHost {
         boolean wasTop = r == mStack.get(mStack.size() - 1);
         mStack.remove(r);
         Activity activity = r.controller.get();
-        if (!r.stopped) {
+        if (r.running) {
             r.controller.pause();
         }
         Record next = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
-        if (wasTop && next != null && next.stopped) {
+        boolean back = wasTop && next != null && !next.running;
+        if (back) {
             next.controller.restart();
         }
         if (r.caller != null && r.requestCode >= 0 && mStack.contains(r.caller)) {
             ShadowActivity shadow = shadowOf(activity);
             shadowOf(r.caller.controller.get()).callOnActivityResult(r.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }
-        if (wasTop && next != null && next.stopped) {
+        if (back) {
             next.controller.resume();
-            next.stopped = false;
+            next.running = true;
         }
-        if (!r.stopped) {
+        if (r.running) {
             r.controller.stop();
         }
         r.controller.destroy();

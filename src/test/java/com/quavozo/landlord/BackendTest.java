@@ -41,8 +41,13 @@ public abstract class BackendTest {
         data.setApiServer(server.getAddress());
     }
 
+    /**
+     * Also logs the user out: Robolectric keeps UserMessagePushManager (a static) across tests, and
+     * its poll loop would otherwise keep sending for this test's user.
+     */
     @After
     public void stopBackend() {
+        data.getUserData().logout();
         server.close();
     }
 

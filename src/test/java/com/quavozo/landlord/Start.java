@@ -7,13 +7,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quavozo.landlord.stub.BackendServer;
 import com.quavozo.landlord.ui.CitySelectorActivity;
 import com.quavozo.landlord.ui.SplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -25,19 +22,13 @@ import java.util.List;
  * no city) and prints, screen by screen, the activity and the texts it shows, ending on the
  * launched activity. Not a test: run it with -Dtest=Start.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends BackendTest {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start();
-        try {
-            StartSupport.pointAppAt(server);
-            StartSupport.addSplashAd(server);
-            run(System.getProperty("activity"));
-        } finally {
-            server.close();
-        }
+        StartTest.addAd(server, "AD_LOADING_FD");
+        StartTest.addAd(server, "AD_INDEX_FD");
+        run(System.getProperty("activity"));
     }
 
     private void run(String activity) {

@@ -17,6 +17,7 @@ import com.quavozo.landlord.api.ApiResponse;
 import com.quavozo.landlord.api.impl.CloseKyjServiceApi;
 import com.quavozo.landlord.api.impl.HouseDetailApi;
 import com.quavozo.landlord.api.impl.entity.House;
+import com.quavozo.landlord.api.impl.entity.SimpleResult;
 import com.quavozo.landlord.soup.api.socket.SocketApiResponse;
 import com.quavozo.landlord.util.ChatUtil;
 import com.quavozo.landlord.util.HouseUtil;
@@ -205,7 +206,7 @@ public class ChatInfoActivity extends SupportActivity {
             CloseKyjServiceApi api = new CloseKyjServiceApi(new CloseKyjServiceApiAvailable());
             api.setUserId(mUserId);
             api.setKyjServiceId(mChatInfo.serviceId);
-            api.execute();
+            api.execute(new ApiRequestSocketUiCallback.UiCallback<SimpleResult>());
         }
     }
 

@@ -36,7 +36,7 @@ public class RechargeSuccessfulActivity extends SupportActivity {
     private View mUserAccountInfoView;
     private Object mUserAccountInfoGetTag;
     /**
-     * Filled in only by the async callback, and that may arrive after the text is built.
+     * Filled in only by the async callback, which then rebuilds the text.
      */
     private String mBalanceStr;
     private TextView mRechargeInfoText;
@@ -60,15 +60,10 @@ public class RechargeSuccessfulActivity extends SupportActivity {
             }
         });
 
-        // The request is async, so mBalanceStr is usually still null when the message below is
-        // built, and the balance can show as "null元". A later result sets the field but does not
-        // redraw the text.
+        // The request is async: the message is built again when the balance arrives.
         selectAccountMoney();
-        String rechargeMoney = getIntent().getStringExtra("extra_recharge_money");
         mRechargeInfoText = findViewByID(R.id.rechargeInfoText);
-        // fromHtml ignores "\n", so both parts end up on one line.
-        mRechargeInfoText.setText(Html.fromHtml("您在" + getTime() + " 已成功充值<b><font color='#FF9B9B'>" + rechargeMoney +
-                "元</font></b>\n账户余额：<b><font color='#FF9B9B'>" + mBalanceStr + "元</font></b>"));
+        putRechargeInfo();
 
         mCallBtn = findViewById(R.id.callBtn);
         mCallBtn.setOnClickListener(new View.OnClickListener() {
@@ -80,6 +75,14 @@ public class RechargeSuccessfulActivity extends SupportActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    private void putRechargeInfo() {
+        String rechargeMoney = getIntent().getStringExtra("extra_recharge_money");
+        String balance = mBalanceStr == null ? "--" : mBalanceStr;
+        // fromHtml ignores "\n", so both parts end up on one line.
+        mRechargeInfoText.setText(Html.fromHtml("您在" + getTime() + " 已成功充值<b><font color='#FF9B9B'>" + rechargeMoney +
+                "元</font></b>\n账户余额：<b><font color='#FF9B9B'>" + balance + "元</font></b>"));
     }
 
     public void selectAccountMoney() {
@@ -146,6 +149,7 @@ public class RechargeSuccessfulActivity extends SupportActivity {
                     String currentMoney = resultInfo.currentMoney;
                     if (!EmptyUtil.isEmpty(currentMoney)) {
                         activity.mBalanceStr = currentMoney;
+                        activity.putRechargeInfo();
                     }
                 } else if (exception != null) {
                     Toast.makeText(activity, "获取账户余额异常~", Toast.LENGTH_SHORT).show();

@@ -142,7 +142,9 @@ public class ServiceForRentBankActivity extends SupportActivity {
     }
 
     private void tryAddPicture(File file) {
-
+        // The base dialog's OK uploads the camera file.
+        PictuerDialog pictuerDialog = new PictuerDialog("图片上传", "是否上传本图片");
+        pictuerDialog.show();
     }
 
     private void tryAddPicture(Uri image) {

@@ -16,6 +16,7 @@ import com.quavozo.landlord.MainData;
 import com.quavozo.landlord.R;
 import com.quavozo.landlord.api.ApiRequestSocketUiCallback;
 import com.quavozo.landlord.api.ApiResponse;
+import com.quavozo.landlord.api.impl.BuyHouseApi;
 import com.quavozo.landlord.api.impl.HouseSubscribeApi;
 import com.quavozo.landlord.api.impl.entity.House;
 import com.quavozo.landlord.api.impl.entity.ServiceItems;
@@ -177,10 +178,12 @@ public class SincerityActivity extends SupportActivity {
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only a direct booking submits from here. With type 0 the button does nothing,
-                // although the callback still has a branch for type 0.
+                // A direct booking reserves the house; with type 0 the buying request is sent with
+                // its deposit and service, and the callback's type 0 branch takes its order on.
                 if (type != 0) {
                     loadSubscribeData();
+                } else {
+                    loadBuyHouseData();
                 }
             }
         });
@@ -332,6 +335,31 @@ public class SincerityActivity extends SupportActivity {
         api.setRoomerPhone(mSearchInfo.roomerPhone);
         api.setSincerityAmount(mSearchInfo.sincerityAmount);
         // Exactly one service item is sent: the currently selected type and quantity.
+        api.setServiceItems(getServiceItemList());
+        api.execute(new RentHouseApiCallback(this));
+    }
+
+    /**
+     * 求购房(带诚意金和看房服务)
+     */
+    private void loadBuyHouseData() {
+        BuyHouseApi api = new BuyHouseApi(new RentHouseApiAvailable(this));
+        api.setUserId(user.userId);
+        api.setType(mSearchInfo.type);
+        api.setRoomerName(mSearchInfo.roomerName);
+        api.setRoomerPhone(mSearchInfo.roomerPhone);
+        api.setSincerityAmount(mSearchInfo.sincerityAmount);
+        api.setPriceMin(mSearchInfo.priceMin);
+        api.setPriceMax(mSearchInfo.priceMax);
+        api.setAreaMin(mSearchInfo.areaMin);
+        api.setAreaMax(mSearchInfo.areaMax);
+        api.setRoom(mSearchInfo.roomId);
+        api.setTowards(mSearchInfo.towardsId);
+        api.setPropertyType(mSearchInfo.propertyTypeId);
+        api.setCityName(mData.getCitySelected());
+        api.setCityId(mData.getCitySelectedId());
+        api.setItemType(mSearchInfo.itemType);
+        api.setQuantity(mSearchInfo.quantity);
         api.setServiceItems(getServiceItemList());
         api.execute(new RentHouseApiCallback(this));
     }

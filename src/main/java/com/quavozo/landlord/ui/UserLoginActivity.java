@@ -46,7 +46,7 @@ public class UserLoginActivity extends SupportActivity {
         setContentView(R.layout.activity_user_login);
 
         mSupportBar = new SupportBar(this);
-        mSupportBar.getTitle().setText("登录");
+        mSupportBar.getTitle().setText("用户登录");
 
         mUserName = (EditText) findViewByID(R.id.userName);
         mUserPassword = (EditText) findViewByID(R.id.userPassword);

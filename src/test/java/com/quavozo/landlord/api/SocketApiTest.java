@@ -11,6 +11,7 @@ import com.quavozo.landlord.api.impl.SmsCodeApi;
 import com.quavozo.landlord.api.impl.entity.SimpleResult;
 import com.quavozo.landlord.soup.api.socket.SocketApiProgressInfo;
 import com.quavozo.landlord.soup.api.socket.SocketApiResponse;
+import com.quavozo.landlord.stub.SignInArea;
 
 import org.junit.Test;
 
@@ -73,7 +74,7 @@ public class SocketApiTest extends BackendTest {
         assertEquals("CODE_REGIST", sent.get("sendType").getAsString());
         assertEquals("1", sent.getAsJsonObject("extra").get("platform").getAsString());
         assertEquals("com.quavozo.landlord", sent.getAsJsonObject("extra").get("package_id").getAsString());
-        assertEquals(1, server.store().find("sms_code", "mobile", "13900000001").size());
+        assertEquals(1, server.store().find(SignInArea.TABLE_SMS_CODE, "mobile", "13900000001").size());
     }
 
     /** With no server, the end callback gets the network error and no reply. */
@@ -102,6 +103,6 @@ public class SocketApiTest extends BackendTest {
         AppUpgradeReceivedException upgrade = (AppUpgradeReceivedException) shown.exception;
         assertEquals(4509, upgrade.getUpdateInfo().getCommand());
         assertEquals("9.9", upgrade.getUpdateInfo().getEntity().result.versionName);
-        assertTrue(server.store().find("sms_code").isEmpty());
+        assertTrue(server.store().find(SignInArea.TABLE_SMS_CODE).isEmpty());
     }
 }

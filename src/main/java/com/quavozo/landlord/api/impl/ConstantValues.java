@@ -15,7 +15,7 @@ public class ConstantValues {
 		// Every lookup that calls equals on its argument throws NullPointerException for null
 		// input. Text that is not listed gives null.
 		return room.equals("一居") ? "1"
-			: room.equals("二居") ? "2"
+			: room.equals("两居") ? "2"
 			      : room.equals("三居") ? "3" 
 			      : room.equals("四居") ? "4"
 			            : room.equals("五居以上") ? "5" : null;
@@ -46,6 +46,7 @@ public class ConstantValues {
 		// As in getPrice, 0 marks the open end of a range. For example, "200平以上" gives "200-0平".
 		return Towards.equals("50平以下") ? "0-50平"
 			: Towards.equals("50-70平") ? "50-70平"
+				: Towards.equals("70-90平") ? "70-90平"
 				: Towards.equals("90-110平")?"90-110平" 
 				: Towards.equals("110-150平")?"110-150平" 
 				: Towards.equals("150-200平")?"150-200平"
