@@ -1,6 +1,7 @@
 package com.quavozo.landlord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.support.v4.view.ViewPager;
@@ -93,14 +94,32 @@ public class StartTest extends BackendTest {
         TextView city = home.findViewById(R.id.supportBarCity);
         assertEquals("北京", city.getText().toString());
 
+        System.setProperty(LocationClient.SETTING, "上海市,31.230,121.473");
         host.clickView(city);
         CitySelectorActivity picker = host.runUntilTop(CitySelectorActivity.class, 1000);
-        host.runUntil(() -> ((ListView) picker.findViewById(R.id.list)).getChildCount() > 0, 2000);
-        host.click("上海");
+        TextView gpsCity = picker.findViewById(R.id.gpsCity);
+        assertEquals("北京", gpsCity.getText().toString());
+        host.click("重新定位");
+        host.runUntil(() -> gpsCity.getText().toString().equals("上海"), 15000);
+        host.clickView(gpsCity);
 
         assertSame(home, host.runUntilTop(MainFragment.class, 1000));
         assertEquals("上海", city.getText().toString());
         assertEquals("上海", data.getCitySelected());
+    }
+
+    @Test
+    public void splashOffersRetryOrExitWhenTheBackendIsDown() {
+        System.setProperty(LocationClient.SETTING, "北京市,39.915,116.404");
+        server.close();
+        AppHost host = new AppHost();
+        host.launch(null);
+        host.runUntil(() -> host.top().findViewById(R.id.submit) != null, 2000);
+        host.click("跳过");
+
+        host.runUntil(() -> host.texts().contains("网络连接失败，请检查网络后重试"), 30000);
+        host.click("退出");
+        assertNull(host.top());
     }
 
     /**

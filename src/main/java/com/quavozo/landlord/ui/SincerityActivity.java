@@ -413,8 +413,9 @@ public class SincerityActivity extends SupportActivity {
                         startActivity(activity);
                     } else {//预定成功
                         Intent intent = new Intent(activity, PaymentActivity.class);
-                        intent.putExtra("order", order);
-                        intent.putExtra("price", activity.mSearchInfo.sumPrice);
+                        intent.putExtra("extra_orderNo", order);
+                        intent.putExtra("extra_payment_price_info", "预订房源诚意金");
+                        intent.putExtra("extra_payment_price_num", activity.mSearchInfo.sumPrice);
                         activity.startActivityForResult(intent, 3);
                         Toast.makeText(activity, order, Toast.LENGTH_SHORT).show();
                     }

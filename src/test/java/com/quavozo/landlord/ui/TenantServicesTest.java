@@ -43,7 +43,9 @@ import java.util.Calendar;
 /**
  * J38–J42: the tenant's paid services (bargain agent, accompanied viewing, deposit guarantee,
  * signing witness) and their records, started as the host starts them, against the backend stand-in.
+ * A tall screen shows a record's or an agent's whole page without scrolling.
  */
+@Config(qualifiers = "h1000dp")
 public class TenantServicesTest extends BackendTest {
     private static final String DEMAND = "3000-5000元/月求租朝阳-一套";
 
@@ -261,7 +263,10 @@ public class TenantServicesTest extends BackendTest {
         host.click("提交申请");
         host.runUntilTop(SigningServiceSuccessActivity.class, 5000);
         assertEquals(demandId, server.received(3055).get(0).get("demandId").getAsString());
-        assertEquals(1, server.store().find(ServicesArea.TABLE_SERVICE_DETAIL, "queryType", TenantServicesArea.TYPE_SIGN).size());
+
+        open(ServiceForSignActivity.class);
+        waitForText("待审核");
+        assertEquals("4", server.received(3059).get(0).get("queryType").getAsString());
     }
 
     /** The tenant forms without a demand: name and a valid mobile first, then they are sent. */
@@ -311,7 +316,6 @@ public class TenantServicesTest extends BackendTest {
 
     /** J42: my deposit guarantees are shown from the stand-in; deposit received, pay rent and finish renting reach it. */
     @Test
-    @Config(qualifiers = "h1000dp")
     public void securityRecordsShownAndTheirActionsSent() {
         JsonObject house = new JsonObject();
         for (String[] field : new String[][]{{"userId", "9"}, {"type", "0"}, {"cityName", "北京"},
