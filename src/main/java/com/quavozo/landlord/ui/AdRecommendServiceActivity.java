@@ -30,20 +30,21 @@ import support.vx.lang.Available;
  * 广告推广: 选择要购买广告位的房源
  * <br/>列出我发布的房源; 点击房源与首页房源操作的"购买广告位"相同: 已申请独家委托的不可操作,
  * 已有广告的查看广告服务, 否则进入广告投放位置选择
+ * <br/>其他按房源开通的服务继承此页, 换掉标题、提示和点击房源的操作
  */
 public class AdRecommendServiceActivity extends SupportActivity {
 
-    private MainData mData = (MainData) MainData.getInstance();
+    protected MainData mData = (MainData) MainData.getInstance();
     private SupportBar mSupportBar;
-    private TextView mText;
+    protected TextView mText;
     private HouseAdapter mAdapter;
 
     @Override
     protected void onCreateSupport(Bundle savedInstanceState) {
         super.onCreateSupport(savedInstanceState);
-        setContentView(R.layout.activity_house_model_house_list);
+        setContentView(getContentLayoutId());
         mSupportBar = new SupportBar(this);
-        mSupportBar.getTitle().setText("广告推广-选择房源");
+        mSupportBar.getTitle().setText(getTitleText());
 
         mText = findViewByID(R.id.text);
         ListView list = findViewByID(R.id.list);
@@ -52,14 +53,32 @@ public class AdRecommendServiceActivity extends SupportActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openAds(mAdapter.getItem(position));
+                onHouseClick(mAdapter.getItem(position));
             }
         });
 
         new HouseLoader(this).load(mData.getUserData().getLoginUser(false).userId);
     }
 
-    private void openAds(House item) {
+    protected int getContentLayoutId() {
+        return R.layout.activity_house_model_house_list;
+    }
+
+    protected String getTitleText() {
+        return "广告推广-选择房源";
+    }
+
+    /**
+     * 房源列出后的提示
+     */
+    protected String getPickText() {
+        return "请选择要购买广告位的房源";
+    }
+
+    /**
+     * 点击房源: 已申请独家委托的不可操作, 已有广告的查看广告服务, 否则进入广告投放位置选择
+     */
+    protected void onHouseClick(House item) {
         if (item.isPlat()) {
             Toast.makeText(this, "您已经申请独家委托，不可操作", Toast.LENGTH_LONG).show();
         } else if (item.hasAdsApply()) {
@@ -83,7 +102,7 @@ public class AdRecommendServiceActivity extends SupportActivity {
         } else if (houses.isEmpty()) {
             mText.setText("您还没有发布房源");
         } else {
-            mText.setText("请选择要购买广告位的房源");
+            mText.setText(getPickText());
             mAdapter.addAll(houses);
         }
     }

@@ -2,31 +2,19 @@ package com.quavozo.landlord.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quavozo.landlord.MainData;
 import com.quavozo.landlord.R;
 import com.quavozo.landlord.api.ApiRequestSocketUiCallback;
 import com.quavozo.landlord.api.ApiResponse;
 import com.quavozo.landlord.api.impl.HousingSecretaryApi;
-import com.quavozo.landlord.api.impl.UserHouseApi;
 import com.quavozo.landlord.api.impl.entity.House;
 import com.quavozo.landlord.api.impl.entity.SimpleOrderNoResult;
 import com.quavozo.landlord.api.impl.entity.User;
 import com.quavozo.landlord.soup.api.socket.SocketApiResponse;
-import com.quavozo.landlord.util.HouseUtil;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 
-import support.vx.app.SupportActivity;
-import support.vx.app.SupportBar;
 import support.vx.lang.Available;
 import support.vx.util.EmptyUtil;
 import support.vx.util.ExceptionUtil;
@@ -35,12 +23,8 @@ import support.vx.util.ExceptionUtil;
  * 选择开通房东小帮手的房源
  * <br/>申请页没有房源时打开: 列出我发布的房源, 点击一套即为它申请房东小帮手, 小帮手性别由申请页带来
  */
-public class HousingSecretarySelectActivity extends SupportActivity {
+public class HousingSecretarySelectActivity extends AdRecommendServiceActivity {
 
-    private MainData mData = (MainData) MainData.getInstance();
-    private SupportBar mSupportBar;
-    private TextView mText;
-    private HouseAdapter mAdapter;
     private String mSex;
     private User mUser;
     private boolean mApplying;
@@ -48,24 +32,28 @@ public class HousingSecretarySelectActivity extends SupportActivity {
     @Override
     protected void onCreateSupport(Bundle savedInstanceState) {
         super.onCreateSupport(savedInstanceState);
-        setContentView(R.layout.activity_housing_secretary_select);
-        mSupportBar = new SupportBar(this);
-        mSupportBar.getTitle().setText("选择房源");
-
         mSex = getIntent().getStringExtra("extra_housing_sex");
         mUser = mData.getUserData().getLoginUser(false);
-        mText = findViewByID(R.id.text);
-        ListView list = findViewByID(R.id.list);
-        mAdapter = new HouseAdapter();
-        list.setAdapter(mAdapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                apply(mAdapter.getItem(position));
-            }
-        });
+    }
 
-        new HouseLoader(this).load(mUser.userId);
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.activity_housing_secretary_select;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return "选择房源";
+    }
+
+    @Override
+    protected String getPickText() {
+        return "请选择要开通房东小帮手的房源";
+    }
+
+    @Override
+    protected void onHouseClick(House house) {
+        apply(house);
     }
 
     /**
@@ -104,70 +92,8 @@ public class HousingSecretarySelectActivity extends SupportActivity {
             startActivity(intent);
             finish();
         } else {
-            mText.setText("请选择要开通房东小帮手的房源");
+            mText.setText(getPickText());
             Toast.makeText(this, "此房源已 开通房东小帮手！", Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    private void onHousesLoaded(ApiResponse<List<House>> result, Exception exception) {
-        List<House> houses = null;
-        if (result != null && result.isOk() && result.getEntity() != null) {
-            houses = result.getEntity().result;
-        }
-        if (exception != null || houses == null) {
-            mText.setText("房源加载失败");
-        } else if (houses.isEmpty()) {
-            mText.setText("您还没有发布房源");
-        } else {
-            mText.setText("请选择要开通房东小帮手的房源");
-            mAdapter.addAll(houses);
-        }
-    }
-
-    private class HouseAdapter extends ArrayAdapter<House> {
-        public HouseAdapter() {
-            super(HousingSecretarySelectActivity.this, android.R.layout.simple_list_item_1);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView view = (TextView) super.getView(position, convertView, parent);
-            view.setText(HouseUtil.getHouseTitle(getItem(position)));
-            return view;
-        }
-    }
-
-    /**
-     * 我发布的房源(第一页, 最多100套)
-     */
-    private static class HouseLoader extends ApiRequestSocketUiCallback.UiCallback<List<House>> implements Available {
-        private WeakReference<HousingSecretarySelectActivity> mActivityRef;
-
-        public HouseLoader(HousingSecretarySelectActivity activity) {
-            setFlagShow(4);
-            mActivityRef = new WeakReference<HousingSecretarySelectActivity>(activity);
-        }
-
-        public void load(String userId) {
-            UserHouseApi api = new UserHouseApi(this);
-            api.setUserId(userId);
-            api.setStart("1");
-            api.setRows("100");
-            api.execute(this);
-        }
-
-        @Override
-        public boolean isAvailable() {
-            HousingSecretarySelectActivity activity = mActivityRef.get();
-            return activity != null && activity.isAvailable();
-        }
-
-        @Override
-        protected void onShowEnd(ApiResponse<List<House>> result, Exception exception, SocketApiResponse.SARespFrom from) {
-            HousingSecretarySelectActivity activity = mActivityRef.get();
-            if (activity != null) {
-                activity.onHousesLoaded(result, exception);
-            }
         }
     }
 
