@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quavozo.landlord.ui.SplashActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,8 +53,24 @@ public class AppHost {
         } else {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), className);
         }
+        return launchIntent(intent);
+    }
+
+    /** Starts the intent, extras and all, as the host would. */
+    public Activity launchIntent(Intent intent) {
         start(intent, null, -1);
         return top();
+    }
+
+    /** Starts the intent as the host would; a first start passes the splash (跳过) on its way to the screen. */
+    public <T extends Activity> T open(Intent intent, Class<T> screen) {
+        launchIntent(intent);
+        step();
+        if (top() instanceof SplashActivity) {
+            runUntil(() -> top().findViewById(R.id.submit) != null, 2000);
+            click("跳过");
+        }
+        return runUntilTop(screen, 10000);
     }
 
     public Activity top() {

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -82,21 +81,7 @@ public class ServicesTest extends BackendTest {
         for (int i = 0; i + 1 < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        try {
-            // AppHost.launch takes a class name only; its start(Intent, caller, requestCode) keeps the extras.
-            Method start = AppHost.class.getDeclaredMethod("start", Intent.class,
-                    Class.forName(AppHost.class.getName() + "$Record"), int.class);
-            start.setAccessible(true);
-            start.invoke(host, intent, null, -1);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        host.step();
-        if (host.top() instanceof SplashActivity) {
-            host.runUntil(() -> host.top().findViewById(R.id.submit) != null, 2000);
-            host.click("跳过");
-        }
-        return host.runUntilTop(screen, 10000);
+        return host.open(intent, screen);
     }
 
     private String text(int id) {

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -67,21 +66,7 @@ public class TenantServicesTest extends BackendTest {
     /** The host starts the registered screen with its extras; the first start passes the splash. */
     private <T extends Activity> T open(Class<T> screen) {
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName());
-        try {
-            // AppHost.launch takes a class name only; its start(Intent, caller, requestCode) is the host's start.
-            Method start = AppHost.class.getDeclaredMethod("start", Intent.class,
-                    Class.forName(AppHost.class.getName() + "$Record"), int.class);
-            start.setAccessible(true);
-            start.invoke(host, intent, null, -1);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        host.step();
-        if (host.top() instanceof SplashActivity) {
-            host.runUntil(() -> host.top().findViewById(R.id.submit) != null, 2000);
-            host.click("跳过");
-        }
-        return host.runUntilTop(screen, 10000);
+        return host.open(intent, screen);
     }
 
     /** A rent request of the user in the stand-in, for the given house (or none). */
