@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 
 /**
@@ -137,6 +139,7 @@ public class BackendServer {
     private static final int COMMAND_APP_UPGRADE = 4509;
 
     private final ServerSocket mServerSocket;
+    private Future<?> mAcceptLoop;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "backend-stand-in");
         thread.setDaemon(true);
@@ -155,7 +158,7 @@ public class BackendServer {
     public static BackendServer start() throws Exception {
         BackendServer server = new BackendServer();
         server.registerAreas();
-        server.mExecutor.execute(server::acceptLoop);
+        server.mAcceptLoop = server.mExecutor.submit(server::acceptLoop);
         return server;
     }
 
@@ -209,10 +212,14 @@ public class BackendServer {
         return result;
     }
 
+    /**
+     * Returns once the port is no longer listened on: the accept loop has ended.
+     */
     public void close() {
         try {
             mServerSocket.close();
-        } catch (IOException e) {
+            mAcceptLoop.get(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
             e.printStackTrace();
         }
         mExecutor.shutdownNow();
