@@ -45,7 +45,7 @@ import java.util.jar.JarEntry;
  * with {@link #onHttp}); point the app at it with MainData.setApiServer(server.getAddress()).
  * <p>
  * Socket: one request frame per connection, one reply frame (same flag, version and command; status
- * 0 or the handler's {@link Failure} status; body {"result": ...}). A command with no handler is
+ * 0 with the body {"result": ...}, or the handler's {@link Failure} status with no body). A command with no handler is
  * answered with status -1. When the store's table "app_version" holds a version newer than the
  * request's extra.version_code, the reply is command 4509 with that version instead (the upgrade
  * notice). HTTP: POST with multipart or form fields, GET; paths compare without case.
@@ -304,7 +304,7 @@ public class BackendServer {
         }
         JsonObject reply = new JsonObject();
         reply.add("result", result);
-        byte[] replyRaw = reply.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] replyRaw = status == 0 ? reply.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
         DataOutputStream dataOut = new DataOutputStream(out);
         dataOut.write(flag);
         dataOut.writeInt(version);

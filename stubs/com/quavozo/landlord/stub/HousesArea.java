@@ -25,7 +25,8 @@ import java.util.Map;
  * Pictures live in table "picture" (id field "id": guid, pictureType, cityId, url, thumUrl); their
  * bytes are served again under {@link #PICTURE_PATH}. A guid holds at most {@link #MAX_PICTURES}.
  * Estates for the search are the rows of table "village" (villageId, villageName, cityId, cityName,
- * distinctId, distinctName, businessId, businessName, address) and the estates of stored houses;
+ * distinctId, distinctName, businessId, businessName, address, lat, lng: a house published for one
+ * takes its coordinates) and the estates of stored houses;
  * subway lines the rows of table "subway_line" (id, name, cityName).
  * <p>
  * Statuses: -3007 no such house, -3016 not the owner's house, -3013 no user, -2006 wrong SMS code.
@@ -54,6 +55,7 @@ public class HousesArea implements BackendServer.Area {
             }
             JsonObject row = call.fields();
             row.remove("houseId");
+            locate(store, row);
             return houseResult(addHouse(store, row));
         });
 
@@ -62,6 +64,7 @@ public class HousesArea implements BackendServer.Area {
             ownHouse(store, call);
             JsonObject fields = call.fields();
             fields.remove("userId");
+            locate(store, fields);
             fields.addProperty("updateTime", now());
             store.update(TABLE_HOUSE, "houseId", call.str("houseId"), fields);
             return houseResult(call.str("houseId"));
@@ -232,6 +235,17 @@ public class HousesArea implements BackendServer.Area {
         return store.insert(TABLE_HOUSE, "houseId", row);
     }
 
+    /**
+     * A house of an estate of table "village" takes the estate's coordinates (lat, lng).
+     */
+    private static void locate(Store store, JsonObject house) {
+        JsonObject village = store.get(TABLE_VILLAGE, "villageId", Store.str(house, "villageId"));
+        if (village != null) {
+            house.addProperty("lat", Store.str(village, "lat"));
+            house.addProperty("lng", Store.str(village, "lng"));
+        }
+    }
+
     private static JsonObject house(Store store, String houseId) throws BackendServer.Failure {
         JsonObject row = store.get(TABLE_HOUSE, "houseId", houseId);
         if (row == null) {
@@ -252,12 +266,18 @@ public class HousesArea implements BackendServer.Area {
     }
 
     /**
-     * The house as the app reads it: the row with its pictures and cover.
+     * The house as the app reads it: the row with its pictures and cover, and the server's default
+     * for a field the form did not send (即时房源, 整租, no 装修情况).
      */
     private static JsonObject view(Store store, JsonObject row) {
         JsonObject house;
         synchronized (store) {
             house = row.deepCopy();
+        }
+        for (String[] field : new String[][]{{"preRentTag", "0"}, {"rentType", "1"}, {"renovation", ""}}) {
+            if (Store.str(house, field[0]) == null) {
+                house.addProperty(field[0], field[1]);
+            }
         }
         JsonArray pictures = pictures(store, Store.str(house, "guid"), null);
         house.add("pictureList", pictures);

@@ -70,9 +70,10 @@ public class MoneyArea implements BackendServer.Area {
                 String productName = Store.str(order, "productName");
                 change(store, userId, amount.negate(), logTypeOf(productName), productName);
                 order.addProperty("state", "1");
-                // an ad order's days are paid with it
+                // an ad order's days are paid with it, and switch the house's ads on
                 for (JsonObject ad : store.find(ServicesArea.TABLE_HOUSE_AD, "orderNo", Store.str(order, "orderNo"))) {
                     ad.addProperty("paid", "true");
+                    ServicesArea.setHouseFlag(store, Store.str(ad, "houseId"), "adsApplyStatus", "1");
                 }
             }
             return result("true");

@@ -32,8 +32,9 @@ import java.util.TreeSet;
  * "house_model_order" (id): one row a day a model endorses a house.</li>
  * <li>"service_detail" (id): one row per opened service, what 3059 lists: userId, queryType ("6"
  * rent bank, "8" house model, "9" secretary, "10" exclusive entrust), createTime, houseId,
- * houseInfo (the house when opened) and the fields of the type's ServiceDetail entity; 3059 passes
- * the other (tenant) types on.</li>
+ * houseInfo (the house when opened) and the fields of the type's ServiceDetail entity (a rent bank
+ * row's picurl: its house guid's newest HOUSEAGREEMENT upload); 3059 passes the other (tenant)
+ * types on.</li>
  * <li>"order" (orderNo, as HttpArea reads it): userId, amount, productName, state "0" unpaid.</li>
  * </ul>
  * A landlord VIP is a user whose isVip is "1" or "3", or who paid a VIP order.
@@ -242,7 +243,20 @@ public class ServicesArea implements BackendServer.Area {
             if (!Arrays.asList(TYPE_RENT_BANK, TYPE_HOUSE_MODEL, TYPE_SECRETARY, TYPE_PLAT).contains(queryType)) {
                 return BackendServer.PASS;
             }
-            return store.find(TABLE_SERVICE_DETAIL, "userId", call.str("userId"), "queryType", queryType);
+            List<JsonObject> rows = store.find(TABLE_SERVICE_DETAIL, "userId", call.str("userId"), "queryType", queryType);
+            for (JsonObject row : TYPE_RENT_BANK.equals(queryType) ? rows : new ArrayList<JsonObject>()) {
+                // a rent bank row shows its contract: the newest HOUSEAGREEMENT upload of its house's guid
+                JsonElement house = row.get("houseInfo");
+                String guid = house != null && house.isJsonObject() ? Store.str(house.getAsJsonObject(), "guid") : null;
+                List<JsonObject> contracts = guid == null ? new ArrayList<JsonObject>()
+                        : store.find(HttpArea.TABLE_PICTURE, "guid", guid, "pictureType", "HOUSEAGREEMENT");
+                if (!contracts.isEmpty()) {
+                    synchronized (store) {
+                        row.addProperty("picurl", Store.str(contracts.get(0), "url"));
+                    }
+                }
+            }
+            return rows;
         });
 
         // 3064 平台向租客返押金: the order returning the deposit of the user's rent bank demand
@@ -464,7 +478,7 @@ public class ServicesArea implements BackendServer.Area {
         return houseId == null ? null : store.get(TABLE_HOUSE, "houseId", houseId);
     }
 
-    private static void setHouseFlag(Store store, String houseId, String field, String value) {
+    static void setHouseFlag(Store store, String houseId, String field, String value) {
         if (houseId != null) {
             JsonObject fields = new JsonObject();
             fields.addProperty(field, value);

@@ -153,6 +153,9 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("not an activity of the app: " + component, e);
         }
+        if (newIntent(intent, cls)) {
+            return;
+        }
         Record prev = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
         if (prev != null && prev.running) {
             prev.controller.pause();
@@ -171,6 +174,34 @@ public class AppHost {
             prev.controller.stop();
             prev.running = false;
         }
+    }
+
+    /**
+     * As Android: with SINGLE_TOP the instance on top, with CLEAR_TOP the topmost instance on the
+     * stack (those above it finish) takes the intent; SINGLE_TOP hands it to onNewIntent, else
+     * the instance finishes too and a new one starts. False when no instance takes it.
+     */
+    private boolean newIntent(Intent intent, Class<? extends Activity> cls) {
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (int i = mStack.size() - 1; i >= 0 && (clearTop || (singleTop && i == mStack.size() - 1)); i--) {
+            Record r = mStack.get(i);
+            if (r.controller.get().getClass() == cls) {
+                while (mStack.get(mStack.size() - 1) != r) {
+                    Record above = mStack.get(mStack.size() - 1);
+                    above.controller.get().finish();
+                    finish(above);
+                }
+                if (!singleTop) {
+                    r.controller.get().finish();
+                    finish(r);
+                    return false;
+                }
+                r.controller.newIntent(intent);
+                return true;
+            }
+        }
+        return false;
     }
 
     private void finish(Record r) {

@@ -238,6 +238,7 @@ public class AdSelectListActivity extends SupportActivity {
         // Days bought earlier are not applied for again. Only the dates picked in this session go
         // into the request.
         caldroidFragment.selectedDates.removeAll(mNetDateTimeList);
+        mSelectedDateList.clear();
 
         for (int i = 0; i < caldroidFragment.selectedDates.size(); i++) {
             DateTime checkInTime = caldroidFragment.selectedDates

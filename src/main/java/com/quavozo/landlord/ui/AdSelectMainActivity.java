@@ -222,6 +222,7 @@ public class AdSelectMainActivity extends SupportActivity {
         // Server-booked dates are removed first, so only the days newly picked by the user are
         // turned into the request.
         caldroidFragment.selectedDates.removeAll(mNetDateTimeList);
+        mSelectedDateList.clear();
         for (int i = 0; i < caldroidFragment.selectedDates.size(); i++) {
             DateTime checkInTime = caldroidFragment.selectedDates.get(i);
             // Each DateTime's text form is parsed and written back as a yyyy-MM-dd string. A parse
@@ -234,8 +235,7 @@ public class AdSelectMainActivity extends SupportActivity {
                 e.printStackTrace();
             }
         }
-        // mSelectedDateList is never cleared, so submitting more than once adds the same days
-        // again. Removing duplicates keeps each day once, but the order becomes arbitrary.
+        // Removing duplicates keeps each day once, but the order becomes arbitrary.
         removeDuplicate(mSelectedDateList);
         mApplyDate = new String[mSelectedDateList.size()];
         for (int i = 0; i < mSelectedDateList.size(); i++) {

@@ -324,6 +324,7 @@ public class AdSelectSearchActivity extends SupportActivity {
         // Server-booked dates leave the selection here, so only newly chosen days become apply
         // dates.
         caldroidFragment.selectedDates.removeAll(mNetDateTimeList);
+        mSelectedDateList.clear();
 
         for (int i = 0; i < caldroidFragment.selectedDates.size(); i++) {
             DateTime checkInTime = caldroidFragment.selectedDates.get(i);
@@ -338,8 +339,7 @@ public class AdSelectSearchActivity extends SupportActivity {
             }
         }
 
-        // mSelectedDateList is never cleared, so dates from an earlier submit that failed a check
-        // are still here. The set merges the repeats, and the order of the dates is lost.
+        // The set merges the repeats, and the order of the dates is lost.
         removeDuplicate(mSelectedDateList);
 
         mApplyDate = new String[mSelectedDateList.size()];

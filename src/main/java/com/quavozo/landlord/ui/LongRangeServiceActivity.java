@@ -95,7 +95,7 @@ public class LongRangeServiceActivity extends SupportActivity {
         // Any OK result from the time-selection screen ends this flow on the success screen. This
         // activity finishes so back navigation does not return here.
         if (resultCode == Activity.RESULT_OK) {
-            Intent intent = new Intent(LongRangeServiceActivity.this, LookHouseSuccessfulActivity.class);
+            Intent intent = new Intent(LongRangeServiceActivity.this, LongRangeSuccessfulActivity.class);
             startActivity(intent);
             finish();
         }

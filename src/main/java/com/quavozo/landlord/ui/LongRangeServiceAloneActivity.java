@@ -73,7 +73,7 @@ public class LongRangeServiceAloneActivity extends SupportActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // An OK result from time selection leads to the success screen and closes this form.
         if (resultCode == Activity.RESULT_OK) {
-            Intent intent = new Intent(LongRangeServiceAloneActivity.this, LookHouseSuccessfulActivity.class);
+            Intent intent = new Intent(LongRangeServiceAloneActivity.this, LongRangeSuccessfulActivity.class);
             startActivity(intent);
             finish();
         }

@@ -1455,6 +1455,7 @@ public class PublishRentHouseEditActivity extends SupportActivity {
                     // The index keeps the item's position in the grid, so it can be checked again
                     // the next time the dialog opens.
                     simpleCheckboxInfo.index = position;
+                    simpleCheckboxInfo.id = mFeaturesDataList.get(position).id;
                     simpleCheckboxInfo.name = mFeaturesDataList.get(position).name;
                     simpleCheckboxInfo.flag = true;
                     mPublishRentHouseInfo.mFeatureCheckedList.add(simpleCheckboxInfo);

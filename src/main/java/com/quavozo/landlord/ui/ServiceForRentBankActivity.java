@@ -111,7 +111,7 @@ public class ServiceForRentBankActivity extends SupportActivity {
                         dismiss();
                         // The confirmation dialog is closed before the loader opens its own
                         // progress dialog.
-                        new ReturnScurityLoader(ServiceForRentBankActivity.this, item.demandId).execute();
+                        new ReturnScurityLoader(ServiceForRentBankActivity.this, item.demandId, ServiceRentBankUtil.getPayInterval(item)).execute();
                     }
                 });
             }
@@ -1051,16 +1051,18 @@ public class ServiceForRentBankActivity extends SupportActivity {
         private boolean mIsLoadSuccess;
         private WeakReference<ServiceForRentBankActivity> mActivityRef;
         private String mDemandId;
+        private String mDeposit;
 
         /**
          * The activity is held only weakly, and the demand id is fixed for the life of this
          * loader.
          */
-        public ReturnScurityLoader(ServiceForRentBankActivity supportActivity, String demandId) {
+        public ReturnScurityLoader(ServiceForRentBankActivity supportActivity, String demandId, String deposit) {
             // 显示加载、进度和结束
             setFlagShow(7);
             this.mActivityRef = new WeakReference<>(supportActivity);
             this.mDemandId = demandId;
+            this.mDeposit = deposit;
         }
 
         private ServiceForRentBankActivity getServiceForRentBankActivity() {
@@ -1194,7 +1196,8 @@ public class ServiceForRentBankActivity extends SupportActivity {
                             Toast.makeText(activity, "获取订单号成功！", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(activity, PaymentActivity.class);
                             intent.putExtra("extra_orderNo", entity.result.orderNo);
-                            intent.putExtra("extra_payment_price_num", "退还房客押金");
+                            intent.putExtra("extra_payment_price_info", "退还房客押金");
+                            intent.putExtra("extra_payment_price_num", mDeposit);
                             activity.startActivity(intent);
                         } else {
                             Toast.makeText(activity, "退还失败！", Toast.LENGTH_SHORT).show();

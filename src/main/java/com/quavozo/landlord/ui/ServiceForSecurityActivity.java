@@ -447,6 +447,8 @@ public class ServiceForSecurityActivity extends SupportActivity {
 
             Intent intent = new Intent(activity, PaymentActivity.class);
             intent.putExtra("extra_orderNo", orderNo);
+            intent.putExtra("extra_payment_price_info", "支付租金");
+            intent.putExtra("extra_payment_price_num", ServiceSecurityUtil.getRentPriceP(mItem));
             activity.startActivityForResult(intent, REQUEST_CODE_PAY_RENT_PRICE);
         }
 

@@ -263,6 +263,33 @@ public class SettlementActivity extends SupportActivity {
     }
 
     /**
+     * QMoney's answer to the request of setPayRequestInfo, which names this class as its callback.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        String orderId = intent.getStringExtra("orderId");
+        String payResult = intent.getStringExtra("payResult");
+        if (!EmptyUtil.isEmpty(orderId) && !EmptyUtil.isEmpty(payResult)) {
+            String resultString = "";
+            switch (Integer.parseInt(payResult)) {
+                case 0://交易取消
+                    resultString = "交易取消";
+                    break;
+                case 1://支付成功
+                    resultString = "支付成功";
+                    setResult(RESULT_OK, new Intent());
+                    finish();
+                    break;
+                case 2://支付失败
+                    resultString = "支付失败";
+                    break;
+            }
+            Toast.makeText(this, "订单号：" + orderId + "，支付结果：" + resultString, Toast.LENGTH_SHORT).show();
+        }
+        super.onNewIntent(intent);
+    }
+
+    /**
      * 使用余额支付
      */
     private void startBalance(String orderNo) {

@@ -226,38 +226,38 @@ public class UserRegisterActivity extends SupportActivity {
          * image code is compared against an expected value; for the SMS code and password only
          * non-emptiness is checked here.
          */
-        private void finish() {
+        private boolean finish() {
             String inputIvCode = mRegisterInfoView.mIvCode.getText().toString().trim();
             if (EmptyUtil.isEmpty(inputIvCode)) {
                 showToast("需要输入校验码");
-                return;
+                return false;
             }
             if (!isIvCodeInputOK()) {
                 // A wrong image code re-shows the image so the user can read it again. A correct
                 // one hides it and swaps the refresh icon for a checked mark.
                 mRegisterInfoView.setIvCodeShow();
                 mRegisterInfo.showToast("校验码输入有误");
-                return;
+                return false;
             }
             mRegisterInfoView.setIvCodeHide();
             String inputPhoneNumber = mRegisterInfoView.mPhoneNumber.getText().toString().trim();
             if (EmptyUtil.isEmpty(inputPhoneNumber)) {
                 showToast("需要输入手机号");
-                return;
+                return false;
             }
             if (!RegexUtil.isChineseMobilePhoneNumber(inputPhoneNumber)) {
                 showToast("手机号格式输入有误");
-                return;
+                return false;
             }
             String inputSmsCode = mRegisterInfoView.mSmsCode.getText().toString().trim();
             if (EmptyUtil.isEmpty(inputSmsCode)) {
                 showToast("需要输入短信验证码");
-                return;
+                return false;
             }
             String inputPassword = mRegisterInfoView.mUserPassword.getText().toString().trim();
             if (EmptyUtil.isEmpty(inputPassword)) {
                 showToast("需要输入密码");
-                return;
+                return false;
             }
             // setButtonEnabled switches the text view off (not enabled, not clickable) and gives
             // the OK button the theme background. setButtonUnEnabled does the reverse with the
@@ -267,6 +267,7 @@ public class UserRegisterActivity extends SupportActivity {
             mPhoneNumber = inputPhoneNumber;
             mSmsCode = inputSmsCode;
             mPassword = inputPassword;
+            return true;
         }
 
         private void showToast(String message) {
@@ -443,10 +444,10 @@ public class UserRegisterActivity extends SupportActivity {
             mOkBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // register() runs regardless of whether finish() passed its checks. It sends
-                    // whatever mRegisterInfo currently holds, which is null on fields that have
-                    // never passed validation.
-                    mRegisterInfo.finish();
+                    // register() runs only when finish() passed its checks.
+                    if (!mRegisterInfo.finish()) {
+                        return;
+                    }
                     setButtonUnEnabled();
                     mOkTextBtn.setText("正在注册");
                     register();

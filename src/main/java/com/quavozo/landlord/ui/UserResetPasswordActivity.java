@@ -307,40 +307,40 @@ public class UserResetPasswordActivity extends SupportActivity {
         private String mSmsCode;
         private String mPassword;
 
-        private void finish() {
+        private boolean finish() {
             // 确认数据是否输入有误
             final String icCode = mRegisterInfoView.mIvCode.getText().toString().trim();
             if (EmptyUtil.isEmpty(icCode)) {
                 showToast("校验码不能为空");
-                return;
+                return false;
             }
             if (!isIvCodeInputOK()) {
                 mRegisterInfoView.setIvCodeShow();
                 mRegisterInfo.showToast("校验码输入有误");
-                return;
+                return false;
             }
             mRegisterInfoView.setIvCodeHide();
             final String phoneNumber = mRegisterInfoView.mPhoneNumber.getText().toString().trim();
             if (!RegexUtil.isChineseMobilePhoneNumber(phoneNumber)) {
                 showToast("手机号格式输入有误");
-                return;
+                return false;
             }
             final String smsCode = mRegisterInfoView.mSmsCode.getText().toString().trim();
             if (EmptyUtil.isEmpty(smsCode)) {
                 showToast("验证码不能为空");
-                return;
+                return false;
             }
             final String userPassword = mRegisterInfoView.mUserPassword.getText().toString().trim();
             if (EmptyUtil.isEmpty(userPassword)) {
                 showToast("密码不能为空");
-                return;
+                return false;
             }
             mRegisterInfoView.setButtonEnabled();
             mIvCode = icCode;
             mPhoneNumber = phoneNumber;
             mSmsCode = smsCode;
             mPassword = userPassword;
-
+            return true;
         }
 
         private void showToast(String msg) {
@@ -502,7 +502,9 @@ public class UserResetPasswordActivity extends SupportActivity {
             mOkBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mRegisterInfo.finish();
+                    if (!mRegisterInfo.finish()) {
+                        return;
+                    }
                     setButtonUnEnabled();
                     mOkTextBtn.setText("正在重置密码.....");
                     register();

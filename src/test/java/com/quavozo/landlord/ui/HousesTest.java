@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
@@ -52,6 +53,8 @@ public class HousesTest extends BackendTest {
         village.addProperty("cityName", "北京");
         village.addProperty("distinctName", "朝阳");
         village.addProperty("businessName", "望京");
+        village.addProperty("lat", "39.996");
+        village.addProperty("lng", "116.481");
         server.store().insert(HousesArea.TABLE_VILLAGE, "villageId", village);
     }
 
@@ -166,6 +169,9 @@ public class HousesTest extends BackendTest {
         assertEquals("望京精装两居", sent.get("title").getAsString());
         assertEquals("3500", sent.get("quotedPrice").getAsString());
         assertEquals("9-23", sent.get("lookHouseDate").getAsString());
+        JsonObject published = server.store().find(HousesArea.TABLE_HOUSE).get(0);
+        assertEquals("39.996", published.get("lat").getAsString());
+        assertEquals("116.481", published.get("lng").getAsString());
 
         host.back();
         host.runUntil(() -> host.top() == home && host.texts().contains("3500元/月"), 20000);
@@ -187,10 +193,17 @@ public class HousesTest extends BackendTest {
         assertTrue(server.received(3013).isEmpty());
     }
 
-    /** J5: the sheet's edit loads the listing; a new title and a phone number checked by SMS are saved. */
+    /** J5: the sheet's edit loads a listing sent without the optional rows; a new title, a subway line and a phone number checked by SMS are saved. */
     @Test
     public void editRentListingChangesTitleAndPhone() {
         String houseId = addHouse("旧标题");
+        for (String field : new String[]{"renovation", "rentType", "preRentTag"}) {
+            stored(houseId).remove(field);
+        }
+        JsonObject line = new JsonObject();
+        line.addProperty("name", "13号线");
+        line.addProperty("cityName", "北京");
+        server.store().insert(HousesArea.TABLE_SUBWAY_LINE, "id", line);
         open(MainFragment.class);
         host.runUntil(() -> host.texts().contains("3500元/月"), 20000);
         host.click("3500元/月");
@@ -202,6 +215,11 @@ public class HousesTest extends BackendTest {
         host.runUntilTop(TitleDetailActivity.class, 1000);
         type(R.id.titleEdit, "新标题");
         host.click("确定");
+        host.click("更多信息");
+        host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        GridView lines = ShadowDialog.getLatestDialog().findViewById(R.id.subwayGridView);
+        lines.performItemClick(lines.getChildAt(0), 0, 0);
+        dialogOk();
         host.click("联系方式");
         host.runUntilTop(ContactDetailActivity.class, 1000);
         host.click("更换号码");
@@ -219,6 +237,7 @@ public class HousesTest extends BackendTest {
         assertEquals("新标题", stored(houseId).get("title").getAsString());
         assertEquals("13900000002", stored(houseId).get("mobile").getAsString());
         assertEquals("3500", stored(houseId).get("quotedPrice").getAsString());
+        assertEquals("1", stored(houseId).get("features").getAsString());
         assertEquals("13900000002", data.getUserData().getLoginUser(false).mobile);
     }
 
@@ -239,6 +258,11 @@ public class HousesTest extends BackendTest {
         host.click("上架");
         host.runUntil(() -> "1".equals(stored(houseId).get("state").getAsString()), 20000);
         waitForToast("操作成功！");
+
+        server.store().remove(HousesArea.TABLE_HOUSE, "houseId", houseId);
+        host.click("3500元/月");
+        host.click("下架");
+        waitForToast("操作失败！");
     }
 
     /** J7: a house deleted from my published houses leaves the stand-in and the list. */

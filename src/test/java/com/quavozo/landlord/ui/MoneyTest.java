@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.quavozo.landlord.AppHost;
@@ -120,19 +118,16 @@ public class MoneyTest extends BackendTest {
         type(R.id.rechargeMoneyEdit, "50");
         host.click("立即充值");
 
-        // QMoney answers the callback activity (single top): the host hands it over as a new intent
-        waitFor(() -> shadowOf(recharge).peekNextStartedActivityForResult() != null);
-        Intent answer = shadowOf(recharge).getNextStartedActivityForResult().intent;
-        assertEquals(UserRechargeActivity.class.getName(), answer.getComponent().getClassName());
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(recharge, answer);
-
+        // QMoney answers the callback activity (single top): the host hands it to the waiting screen
+        host.runUntil(() -> !server.received("/billPay/getSignInfo").isEmpty(), 5000);
         String orderNo = server.received("/billPay/getSignInfo").get(0).get("orderNo").getAsString();
+        waitForToast("订单号：" + orderNo + "，支付结果：交易取消");
         JsonObject order = server.store().get(HttpArea.TABLE_ORDER, "orderNo", orderNo);
         assertEquals("50.00", Store.str(order, "amount"));
-        assertEquals("订单号：" + orderNo + "，支付结果：交易取消", ShadowToast.getTextOfLatestToast());
         assertEquals("0", Store.str(order, "state"));
         assertNull(balance());
         assertFalse(recharge.isFinishing());
+        assertEquals(recharge, host.top());
     }
 
     /** J18: a balance payment larger than the balance is refused and nothing is taken. */

@@ -21,10 +21,12 @@ import com.google.gson.JsonObject;
 import com.quavozo.landlord.AppHost;
 import com.quavozo.landlord.BackendTest;
 import com.quavozo.landlord.R;
+import com.quavozo.landlord.api.impl.ServiceDetailApi;
 import com.quavozo.landlord.api.impl.entity.House;
 import com.quavozo.landlord.api.impl.entity.User;
 import com.quavozo.landlord.stub.HttpArea;
 import com.quavozo.landlord.stub.HousesArea;
+import com.quavozo.landlord.stub.MoneyArea;
 import com.quavozo.landlord.stub.ServicesArea;
 import com.quavozo.landlord.util.HouseUtil;
 
@@ -147,14 +149,17 @@ public class ServicesTest extends BackendTest {
         return set;
     }
 
-    /** J10: three home-page days picked on the calendar cost 3 × 30元; the order goes to payment. */
+    /** J10: three home-page days picked on the calendar cost 3 × 30元; the order is paid and the house's ads are on. */
     @Test
     public void adOrderForPickedDatesAndItsPrice() {
         AdPositionPannelActivity pannel = openAdPositionPannel();
         assertEquals("还没设置广告投放", text(R.id.bottomText));
         host.click("首页广告位");
         host.runUntilTop(AdSelectMainActivity.class, 1000);
-        pickDays(1, 2, 3);
+        pickDays(1, 2, 3, 4);
+        host.click("完成");
+        assertEquals("请选择广告投放位置", ShadowToast.getTextOfLatestToast());
+        pickDays(4);
         assertEquals("90元", text(R.id.adMoneyText));
         host.click("选择广告投放位置");
         host.clickView(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
@@ -175,6 +180,18 @@ public class ServicesTest extends BackendTest {
         JsonObject order = server.store().get(HttpArea.TABLE_ORDER, "orderNo", orderNo);
         assertEquals("90", order.get("amount").getAsString());
         assertEquals("0", order.get("state").getAsString());
+
+        MoneyArea.deposit(server.store(), user.userId, "100");
+        payment.findViewById(R.id.radioBalance).performClick();
+        host.click("确认支付");
+        host.click("确定");
+        waitForToast("支付成功");
+        String row = HouseUtil.getMainHouseTitle(new Gson().fromJson(
+                server.store().get(HousesArea.TABLE_HOUSE, "houseId", houseId), House.class));
+        open(MainFragment.class);
+        host.runUntil(() -> host.texts().contains(row), 5000);
+        host.click(row);
+        assertEquals("购买广告位\n已开启", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.house_list_ad)).getText().toString());
     }
 
     /** J11: ad days picked for the house are exchanged for a house model's endorsement. */
@@ -356,9 +373,16 @@ public class ServicesTest extends BackendTest {
         host.click("确定");
 
         PaymentActivity payment = host.runUntilTop(PaymentActivity.class, 5000);
+        assertEquals("退还房客押金\n共计3000.00元", text(R.id.sumPrice));
         assertEquals("D1", server.received(3064).get(0).get("demandId").getAsString());
         JsonObject order = server.store().get(HttpArea.TABLE_ORDER, "orderNo", payment.getIntent().getStringExtra("extra_orderNo"));
         assertEquals("3000", order.get("amount").getAsString());
+
+        // opened again, the row shows the uploaded contract page
+        ListView rows = open(ServiceForRentBankActivity.class).findViewById(R.id.list);
+        host.runUntil(() -> rows.getCount() == 1, 5000);
+        String picture = server.store().find(HttpArea.TABLE_PICTURE, "guid", "guid-1", "pictureType", "HOUSEAGREEMENT").get(0).get("url").getAsString();
+        assertEquals(picture, ((ServiceDetailApi.ServiceDetailRentBank) rows.getItemAtPosition(0)).picurl);
     }
 
     /** Ad days: after today, within two months, at least 3, and at most 30 with the days bought before. */

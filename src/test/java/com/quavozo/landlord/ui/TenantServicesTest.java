@@ -22,6 +22,7 @@ import com.quavozo.landlord.R;
 import com.quavozo.landlord.api.impl.entity.User;
 import com.quavozo.landlord.stub.HttpArea;
 import com.quavozo.landlord.stub.HousesArea;
+import com.quavozo.landlord.stub.MoneyArea;
 import com.quavozo.landlord.stub.ServicesArea;
 import com.quavozo.landlord.stub.TenantArea;
 import com.quavozo.landlord.stub.TenantServicesArea;
@@ -176,6 +177,27 @@ public class TenantServicesTest extends BackendTest {
         assertEquals("0", order.get("state").getAsString());
     }
 
+    /** J39: a remote viewing of a demand, paid with the balance, ends on the remote viewing's success screen. */
+    @Test
+    public void remoteViewingPaidEndsOnItsSuccessScreen() {
+        MoneyArea.deposit(server.store(), user.userId, "500");
+        String demandId = addDemand(null);
+        open(LongRangeServiceActivity.class);
+        waitForText(DEMAND);
+        host.click(DEMAND);
+        host.click("下一步");
+        host.runUntilTop(LongRangeSelectTimeActivity.class, 1000);
+        host.click("立即购买");
+        PaymentActivity payment = host.runUntilTop(PaymentActivity.class, 5000);
+        assertEquals(demandId, server.received(3056).get(0).get("demandId").getAsString());
+        payment.findViewById(R.id.radioBalance).performClick();
+        host.click("确认支付");
+        host.click("确定");
+
+        host.runUntilTop(LongRangeSuccessfulActivity.class, 5000);
+        assertTrue(host.texts().contains("✓ 远程看房服务购买成功"));
+    }
+
     /** Takes a photo for the slot with the camera and crop (outside the app), then uploads it. */
     private void uploadPhoto(Activity screen, int slot) {
         host.clickView(screen.findViewById(slot));
@@ -326,11 +348,13 @@ public class TenantServicesTest extends BackendTest {
         host.click("交租金");
         clickDialog(R.id.btnOk);
         PaymentActivity payment = host.runUntilTop(PaymentActivity.class, 5000);
+        assertTrue(host.texts().contains("支付租金\n共计9000元"));
         JsonObject order = server.store().get(HttpArea.TABLE_ORDER, "orderNo", payment.getIntent().getStringExtra("extra_orderNo"));
         assertEquals("9000", order.get("amount").getAsString());
         host.back();
         host.runUntilTop(ServiceForSecurityActivity.class, 1000);
 
+        ShadowToast.reset();
         host.click("租房结束");
         clickDialog(R.id.btnOk);
         waitForToast("操作成功");

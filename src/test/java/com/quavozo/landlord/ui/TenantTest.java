@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.qmoney.ui.PayService;
 import com.quavozo.landlord.AppHost;
 import com.quavozo.landlord.BackendTest;
 import com.quavozo.landlord.R;
@@ -235,7 +236,7 @@ public class TenantTest extends BackendTest {
         assertEquals("北京", sent.get("cityName").getAsString());
     }
 
-    /** J35: a buying request with a deposit and a video viewing reaches payment; QMoney leaves it unpaid. */
+    /** J35: a buying request with a deposit and a video viewing reaches payment; QMoney's answer shows there, paid ends the request. */
     @Test
     public void buyingRequestReachesPaymentAndStaysUnpaid() {
         open(BuyHouseActivity.class);
@@ -257,15 +258,18 @@ public class TenantTest extends BackendTest {
         assertEquals("300000", sent.get("priceMin").getAsString());
         assertEquals("2", sent.getAsJsonArray("serviceItems").get(0).getAsJsonObject().get("itemType").getAsString());
         assertTrue(host.texts().contains("￥400"));
-        shadowOf(settlement).clearNextStartedActivities();
         host.clickView(settlement.findViewById(R.id.submit));
-        waitFor(() -> shadowOf(settlement).peekNextStartedActivity() != null);
-        Intent answer = shadowOf(settlement).getNextStartedActivity();
-        assertEquals(SettlementActivity.class.getName(), answer.getComponent().getClassName());
-        assertEquals("0", answer.getStringExtra("payResult"));
-        JsonObject order = server.store().get(HttpArea.TABLE_ORDER, "orderNo", answer.getStringExtra("orderId"));
+        host.runUntil(() -> !server.received("/billPay/getSignInfo").isEmpty(), 5000);
+        String orderNo = server.received("/billPay/getSignInfo").get(0).get("orderNo").getAsString();
+        host.runUntil(() -> ("订单号：" + orderNo + "，支付结果：交易取消").equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(settlement, host.top());
+        JsonObject order = server.store().get(HttpArea.TABLE_ORDER, "orderNo", orderNo);
         assertEquals("400.00", order.get("amount").getAsString());
         assertEquals("0", order.get("state").getAsString());
+
+        PayService.answerNextPayPaidForTest();
+        host.clickView(settlement.findViewById(R.id.submit));
+        host.runUntilTop(PaymentSuccessfulActivity.class, 5000);
     }
 
     /** J36: a fast entrust with the estate picked from the search reaches the stand-in. */

@@ -105,7 +105,12 @@ public class UserJobsTest extends BackendTest {
         host.click("免费注册");
         host.runUntilTop(UserRegisterActivity.class, 1000);
 
-        fillSignForm("13800000001", "CODE_REGIST", "abc123");
+        fillSignForm("13800000001", "CODE_REGIST", "");
+        host.click("注册");
+        assertEquals("需要输入密码", ShadowToast.getTextOfLatestToast());
+        host.run(200);
+        assertTrue(server.received(2006).isEmpty());
+        type(R.id.userPassword, "abc123");
         host.click("注册");
         host.runUntilTop(UserLoginActivity.class, 5000);
         assertEquals("注册成功，请登录~", ShadowToast.getTextOfLatestToast());
@@ -134,7 +139,12 @@ public class UserJobsTest extends BackendTest {
         host.click("忘记密码？");
         host.runUntilTop(UserResetPasswordActivity.class, 1000);
 
-        fillSignForm("13800000004", "CODE_RESET_PWD", "new456");
+        fillSignForm("13800000004", "CODE_RESET_PWD", "");
+        host.click("确认");
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        host.run(200);
+        assertTrue(server.received(2007).isEmpty());
+        type(R.id.userPassword, "new456");
         host.click("确认");
         host.runUntilTop(UserLoginActivity.class, 5000);
 
