@@ -244,16 +244,9 @@ public class ServicesArea implements BackendServer.Area {
                 return BackendServer.PASS;
             }
             List<JsonObject> rows = store.find(TABLE_SERVICE_DETAIL, "userId", call.str("userId"), "queryType", queryType);
-            for (JsonObject row : TYPE_RENT_BANK.equals(queryType) ? rows : new ArrayList<JsonObject>()) {
-                // a rent bank row shows its contract: the newest HOUSEAGREEMENT upload of its house's guid
-                JsonElement house = row.get("houseInfo");
-                String guid = house != null && house.isJsonObject() ? Store.str(house.getAsJsonObject(), "guid") : null;
-                List<JsonObject> contracts = guid == null ? new ArrayList<JsonObject>()
-                        : store.find(HttpArea.TABLE_PICTURE, "guid", guid, "pictureType", "HOUSEAGREEMENT");
-                if (!contracts.isEmpty()) {
-                    synchronized (store) {
-                        row.addProperty("picurl", Store.str(contracts.get(0), "url"));
-                    }
+            if (TYPE_RENT_BANK.equals(queryType)) {
+                for (JsonObject row : rows) {
+                    setContractPicture(store, row);
                 }
             }
             return rows;
@@ -476,6 +469,23 @@ public class ServicesArea implements BackendServer.Area {
 
     private static JsonObject house(Store store, String houseId) {
         return houseId == null ? null : store.get(TABLE_HOUSE, "houseId", houseId);
+    }
+
+    /**
+     * A rent bank row shows its contract: picurl, the newest HOUSEAGREEMENT upload of its house's guid.
+     */
+    private static void setContractPicture(Store store, JsonObject row) {
+        JsonElement house = row.get("houseInfo");
+        String guid = house != null && house.isJsonObject() ? Store.str(house.getAsJsonObject(), "guid") : null;
+        if (guid == null || guid.isEmpty()) {
+            return;
+        }
+        List<JsonObject> contracts = store.find(HttpArea.TABLE_PICTURE, "guid", guid, "pictureType", "HOUSEAGREEMENT");
+        if (!contracts.isEmpty()) {
+            synchronized (store) {
+                row.addProperty("picurl", Store.str(contracts.get(0), "url"));
+            }
+        }
     }
 
     static void setHouseFlag(Store store, String houseId, String field, String value) {
