@@ -23,7 +23,14 @@ public class RegisterApi extends ApiRequestSocketUiCallback<SimpleResult> {
     private String safeCode;
 
     public RegisterApi(Available available) {
-        super(Constant.COMMAND_USER_REGISTER, available);
+        this(Constant.COMMAND_USER_REGISTER, available);
+    }
+
+    /**
+     * The same request (mobile, password, safe code) under another command, as ResetPasswordApi.
+     */
+    protected RegisterApi(int command, Available available) {
+        super(command, available);
     }
 
     public String getMobile() {
