@@ -439,14 +439,14 @@ public class HouseListApi extends ApiRequestSocketUiCallback<Page<House>> {
         map.put("villageName", getVillageName());
         map.put("address", getKeyword());
         map.put("rentType", getRentType());
-        map.put("room", getKeyword());
+        map.put("room", getRoom());
         map.put("hall", getHall());
         map.put("structure", getStructure());
         map.put("floar", getFloar());
         map.put("allFloar", getAllFloar());
         map.put("orientation", getOrientation());
         map.put("renovation", getRenovation());
-        map.put("viewType", getTitle());
+        map.put("viewType", getViewType());
         map.put("title", getKeyword());
         map.put("queryLocation", getQueryLocation());
         map.put("preRentTag", getPreRentTag());
