@@ -112,6 +112,8 @@ public class UserData extends ExternalSupportData {
             // Only the username triggers notifySettingsChanged here; the user JSON is saved with
             // it on the same save pass.
             setLastLoginUsername(user.userName);
+        } else {
+            notifySettingsChanged();
         }
         onCreate();
     }
