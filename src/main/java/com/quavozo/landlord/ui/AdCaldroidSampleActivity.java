@@ -117,7 +117,7 @@ public class AdCaldroidSampleActivity extends SupportActivity {
                 String str = SDF_1.format(date);
                 // Tapping an ad date is ignored entirely, so those dates can never be toggled off
                 // by the user.
-                for (int i = 0; i < mNetDateStringList.size(); i++) {
+                for (int i = 0; mNetDateStringList != null && i < mNetDateStringList.size(); i++) {
                     if (str.equals(mNetDateStringList.get(i))) {
                         return;   //如果是广告日期 则返回，不再判断
                     }
