@@ -416,6 +416,7 @@ public class AdHouseModelInfoActivity extends SupportActivity {
 			public void onPageSelected(int position) {
 				// Selecting a page, by swipe or button, shows that picture in the large image
 				// view.
+				mCurrentItem = position;
 				ImageLoader.display(mUrlsList.get(position).url, mBigImageView);
 			}
 
