@@ -729,6 +729,15 @@ public class AdPositionPannelActivity extends SupportActivity {
             }
         }
 
+        private void showRetry(String text) {
+            TextView textView = mDialogText.get();
+            View btnRetry = mDialogBtnRetry.get();
+            if (textView != null && btnRetry != null) {
+                textView.setText(text);
+                btnRetry.setVisibility(View.VISIBLE);
+            }
+        }
+
         @Override
         protected void onShowLoading(ApiResponse<AdVipSurplusDay> apiResponse, Exception e, SARespFrom saRespFrom) {
             TextView textView = mDialogText.get();
@@ -754,8 +763,8 @@ public class AdPositionPannelActivity extends SupportActivity {
 
         @Override
         protected void onShowEnd(ApiResponse<AdVipSurplusDay> apiResponse, Exception e, SARespFrom saRespFrom) {
-            // On a network error the dialog stays open and the load is not ended, so the user can
-            // retry or cancel. Every other outcome falls through and ends the load.
+            // On a network error, or when the entity or result is missing, the dialog stays open and
+            // the load is not ended, so the user can retry or cancel. Every other outcome ends the load.
             if (ExceptionUtil.isNetworkException(e)) {
                 TextView textView = mDialogText.get();
                 View btnRetry = mDialogBtnRetry.get();
@@ -783,16 +792,18 @@ public class AdPositionPannelActivity extends SupportActivity {
                                 activity.updateAds();
                                 Toast.makeText(activity, "获取VIP剩余天数成功", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(activity, "获取失败！", Toast.LENGTH_SHORT).show();
+                                showRetry("获取失败！\n点击重试");
+                                return;
                             }
                         } else {
-                            Toast.makeText(activity, "获取失败！", Toast.LENGTH_SHORT).show();
+                            showRetry("获取失败！\n点击重试");
+                            return;
                         }
                     } else {
                         Toast.makeText(activity, "获取失败！", Toast.LENGTH_SHORT).show();
                     }
-                    // Success here means only that no exception arrived. A null entity or result
-                    // still ends the load, and it counts as a success.
+                    // Success here means only that no exception arrived. A null response still ends
+                    // the load, and it counts as a success.
                     notifyLoadEnd(e == null);
                 }
             }
