@@ -71,8 +71,14 @@ public class AdSelectMainActivity extends SupportActivity {
 
         // Both maps are taken out of the shared temporary store, not copied. The caller gets its
         // answer because submit() writes into mCurrentAdsData.
-        mServerAdsData = (Map<String, List<HouseAdDetail>>) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_server_ads");
-        mCurrentAdsData = (Map<String, List<HouseAdDetail>>) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_current_ads");
+        Object[] retained = (Object[]) getLastCustomNonConfigurationInstance();
+        if (retained != null) {
+            mServerAdsData = (Map<String, List<HouseAdDetail>>) retained[0];
+            mCurrentAdsData = (Map<String, List<HouseAdDetail>>) retained[1];
+        } else {
+            mServerAdsData = (Map<String, List<HouseAdDetail>>) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_server_ads");
+            mCurrentAdsData = (Map<String, List<HouseAdDetail>>) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_current_ads");
+        }
         mVipDay = getIntent().getIntExtra("extra_vip_days", 0);
 
         // This must run before getNetDate(), which turns mNetDateStringList into calendar
@@ -354,6 +360,11 @@ public class AdSelectMainActivity extends SupportActivity {
         if (dialogCaldroidFragment != null) {
             dialogCaldroidFragment.saveStatesToKey(outState, "DIALOG_CALDROID_SAVED_STATE");
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{mServerAdsData, mCurrentAdsData};
     }
 
     public List<String> addDataList(String[] arr) {
