@@ -258,6 +258,7 @@ public class AdSelectSearchActivity extends SupportActivity {
             public void onCityAreaLoad(List<CityArea> cityAreas, List<String> cityAreaNames, boolean success) {
                 if (!success || EmptyUtil.isEmpty(cityAreas)) {
                     Toast.makeText(getContext(), "商圈数据载入失败", Toast.LENGTH_SHORT).show();
+                    onSelectorDataLoaded();
                     return;
                 }
                 mCityAreas = cityAreas;
@@ -268,6 +269,7 @@ public class AdSelectSearchActivity extends SupportActivity {
                     public void onSubwayLineLoad(List<CityBusiness> subwayLines, List<String> subwayLinesName, boolean success) {
                         if (!success || EmptyUtil.isEmpty(subwayLines)) {
                             Toast.makeText(getContext(), "地铁数据载入失败", Toast.LENGTH_SHORT).show();
+                            onSelectorDataLoaded();
                             return;
                         }
 
