@@ -296,6 +296,7 @@ public class BuyBargainAgentInfoActivity extends SupportActivity {
         @Override
         public void onLoadMore() {
             if (mHasNextPage) {
+                mHasNextPage = false;
                 mPage++;
                 load();
             }
@@ -499,6 +500,7 @@ public class BuyBargainAgentInfoActivity extends SupportActivity {
             if (activity == null) {
                 return;
             }
+            activity.mListContent.mSwipeAdapter.setMoreLoading(false);
 
             if (ExceptionUtil.isNetworkException(error)) {
                 Toast.makeText(activity, "获取评论失败", Toast.LENGTH_SHORT).show();
@@ -509,11 +511,10 @@ public class BuyBargainAgentInfoActivity extends SupportActivity {
                         if (entity.result != null) {
                             // A page is treated as full only when it holds exactly 10 comments,
                             // the same count sent as rows. Only a full page sets mHasNextPage, so
-                            // a short or empty page stops onLoadMore from asking for more. The
-                            // flag is never reset here, so once true it stays true.
-                            if (entity.result.size() == 10) {
-                                activity.mListContent.mHasNextPage = true;
-                            }
+                            // a short or empty page stops onLoadMore from asking for more. Each
+                            // page's result sets the flag again.
+                            activity.mListContent.mHasNextPage = entity.result.size() == 10;
+                            activity.mListContent.mSwipeAdapter.setHasMore(activity.mListContent.mHasNextPage);
                             activity.mListContent.mAdapter.addAll(entity.result);
 
                             Toast.makeText(activity, "获取评论成功", Toast.LENGTH_SHORT).show();
@@ -929,9 +930,11 @@ public class BuyBargainAgentInfoActivity extends SupportActivity {
                         Intent intent = new Intent();
                         // The name and phone returned to the caller come from the agent loaded by
                         // BargainAgentInfoLoader, not from the submitted form. So this path relies
-                        // on putValues having stored mBargainAgent first.
-                        intent.putExtra("extra_buy_bargain_agent_name", activity.mBargainAgent.name);
-                        intent.putExtra("extra_buy_bargain_agent_phone", activity.mBargainAgent.mobile);
+                        // on putValues having stored mBargainAgent first; without it they are omitted.
+                        if (activity.mBargainAgent != null) {
+                            intent.putExtra("extra_buy_bargain_agent_name", activity.mBargainAgent.name);
+                            intent.putExtra("extra_buy_bargain_agent_phone", activity.mBargainAgent.mobile);
+                        }
                         // The caller receives RESULT_OK with the agent's name and phone. The
                         // activity then closes itself.
                         activity.setResult(RESULT_OK, intent);
