@@ -263,6 +263,10 @@ public class FastEntrustActivity extends SupportActivity {
      * and village fields are read from the selected village, so one must have been picked first.
      */
     public void sumbitData() {
+        if (mFastEntrueInfo.mSearchAutoCompleteInfo == null) {
+            Toast.makeText(this, "请选择小区", Toast.LENGTH_SHORT).show();
+            return;
+        }
         FastEntrustApi api = new FastEntrustApi(new RentHouseApiAvailable(this));
         api.setAllFloor(mFastEntrueInfo.allFloor);
         api.setCityId(mFastEntrueInfo.mSearchAutoCompleteInfo.cityId);
