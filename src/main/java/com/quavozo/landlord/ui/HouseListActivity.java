@@ -607,10 +607,16 @@ public class HouseListActivity extends SupportActivity {
                         Toast.makeText(getContext(), "没有找到房源", Toast.LENGTH_LONG).show();
                     }
                 } else {
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     Toast.makeText(getContext(), "房源加载失败", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (pageNo > 1) {
+                    mSearchOptions.mPageNo = pageNo - 1;
+                }
                 Toast.makeText(getContext(), "房源加载失败", Toast.LENGTH_LONG).show();
             }
         }
