@@ -214,8 +214,11 @@ public class HouseMapActivity extends SupportActivity {
                     break;
             }
 
-            // Reads the coordinates again on each tap. If the coordinates were missing, this
-            // throws on the click, unlike the guarded code in onCreate.
+            // Reads the coordinates again on each tap. If the coordinates are missing, no search
+            // is run, like the guarded code in onCreate.
+            if (mGps == null) {
+                return;
+            }
             double lat = mGps[0];
             double lng = mGps[1];
             LatLng ll = new LatLng(lat, lng);
