@@ -43,6 +43,7 @@ public class HouseModelListActivity extends SupportActivity {
     private String mHouseId;
     private String mHouseTitle;
     private HouseModel mHouseModel;
+    private HouseModel mApplyModel;
     private ModelAdapter mAdapter;
     private View mOkBtn;
 
@@ -82,6 +83,7 @@ public class HouseModelListActivity extends SupportActivity {
             Toast.makeText(getContext(), "请选择一个房模", Toast.LENGTH_SHORT).show();
         } else {
             mOkBtn.setEnabled(false);
+            mApplyModel = mHouseModel;
             ApplyCallback callback = new ApplyCallback(this);
             HouseModelApi api = new HouseModelApi(callback);
             api.setUserId(mData.getUserData().getLoginUser(false).userId);
@@ -99,9 +101,9 @@ public class HouseModelListActivity extends SupportActivity {
             Toast.makeText(this, "网络错误", Toast.LENGTH_SHORT).show();
         } else if (result != null && result.isOk() && result.getEntity() != null
                 && result.getEntity().result != null && result.getEntity().result.isTrue()) {
-            mHouseModel.houseTitle = mHouseTitle;
+            mApplyModel.houseTitle = mHouseTitle;
             Intent intent = new Intent(this, HouseModelSuccessfulActivity.class);
-            mData.getTmpMemoryData().putIntentObject(intent, "extra_house_model_info", mHouseModel);
+            mData.getTmpMemoryData().putIntentObject(intent, "extra_house_model_info", mApplyModel);
             startActivity(intent);
             finish();
         } else {
