@@ -44,9 +44,13 @@ public class HouseSubscribeActivity extends SupportActivity {
     protected void onCreateSupport(Bundle savedInstanceState) {
         super.onCreateSupport(savedInstanceState);
 
-        // The house is removed from temporary memory; fixDetailContainer dereferences it without a
-        // null check, so the caller must always supply it.
+        // The house is removed from temporary memory; when it is missing, as after the activity is
+        // recreated, the screen closes instead of showing the detail.
         mHouseDetail = (House) mData.getTmpMemoryData().removeIntentObject(getIntent(), "house");
+        if (mHouseDetail == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.house_subscribe_activity);
         mSupportBar = new SupportBar(this);
         mSupportBar.getTitle().setText("预约房源");
