@@ -568,7 +568,7 @@ public class LookHouseServiceActivity extends SupportActivity {
 							sb.append(item.priceMin);
 						}
 						if (!EmptyUtil.isEmpty(item.priceMax)) {
-							if (item.type.equals("1")) {
+							if ("1".equals(item.type)) {
 								sb.append("-" + item.priceMax + "万元");
 							} else {
 								sb.append("-" + item.priceMax + "元/月");
