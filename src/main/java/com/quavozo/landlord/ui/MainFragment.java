@@ -191,7 +191,7 @@ public class MainFragment extends SupportActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        mSearchOptions.loadData();
+        mSearchOptions.loadFirstPage();
     }
 
     @Override
