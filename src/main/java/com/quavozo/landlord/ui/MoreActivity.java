@@ -121,7 +121,9 @@ public class MoreActivity extends SupportActivity {
 						// logged-out state and hides the logout entry.
 						mData.getUserData().logout();
 						// Also drops the RongIM connection so messaging stops for the old account.
-						RongIM.getInstance().disconnect(false);
+						if (RongIM.getInstance() != null) {
+							RongIM.getInstance().disconnect(false);
+						}
 						resetUserInfo();
 					}
 				});
