@@ -185,13 +185,13 @@ public class PictureListActivity extends SupportActivity {
      */
     private void coverPictrue(Picture item, AdapterView<?> adapterView, int position) {
         if (!item.isEditCaver) {
-            // The previous position is read back from the adapter, so it must still be a valid
-            // index; removing pictures shifts positions and can make this tag point at a different
-            // picture or past the end.
+            // Removing pictures shifts positions, so the previous mark is cleared on every item
+            // rather than read back through the stored index.
             mLastLoverPictrueTag = mCoverPictrueTag;
             mCoverPictrueTag = position;
-            Picture lastpictrue = (Picture) adapterView.getAdapter().getItem(mLastLoverPictrueTag);
-            lastpictrue.isEditCaver = false;
+            for (int i = 0; i < mAdapter.getCount(); i++) {
+                mAdapter.getItem(i).isEditCaver = false;
+            }
             item.isEditCaver = true;
             mAdapter.notifyDataSetChanged();
             Intent intentBack = new Intent();
@@ -774,10 +774,8 @@ public class PictureListActivity extends SupportActivity {
         protected void onShowEnd(ApiResponse<List<Picture>> apiResponse, Exception e, SocketApiResponse.SARespFrom arespFrom) {
             PictureListActivity houseActivity = getPictureListActivity();
             if (houseActivity != null) {
-                // A nonzero status counts as a network failure. If the response is null and there
-                // is no exception, control falls through to the success branch and reads its
-                // entity.
-                if (apiResponse != null && apiResponse.getStatusCode() != 0) {
+                // A missing response or a nonzero status counts as a network failure.
+                if (apiResponse == null || apiResponse.getStatusCode() != 0) {
                     Toast.makeText(houseActivity, "网络不畅通  请重试~", Toast.LENGTH_SHORT).show();
                 }
                 else if (e != null) {
