@@ -570,7 +570,7 @@ public class SecurityActivity extends SupportActivity {
                     stringBuilder.append(item.priceMin);
                 }
                 if (!EmptyUtil.isEmpty(item.priceMax)) {
-                    if (item.type.equals("1")) {
+                    if ("1".equals(item.type)) {
                         stringBuilder.append("-" + item.priceMax + "万元");
                     } else {
                         stringBuilder.append("-" + item.priceMax + "元/月");
