@@ -48,9 +48,13 @@ public class SecuritySuccessfulActivity extends SupportActivity {
 
         mInfo = new PerfectInformationEntity();
         // This replaces the empty entity created on the line above with the object stored under
-        // "search_info" for this intent. Every setText below dereferences mInfo, so this lookup
-        // must return a non-null entity.
+        // "search_info" for this intent. Every setText below dereferences mInfo, so the page
+        // closes when the lookup returns no entity.
         mInfo = mData.getTmpMemoryData().removeIntentObject(getIntent(), "search_info");
+        if (mInfo == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_security_successfu);
 
