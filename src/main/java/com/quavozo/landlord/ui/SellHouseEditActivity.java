@@ -592,8 +592,12 @@ public class SellHouseEditActivity extends SupportActivity {
             api.setGuid(mSellHouseInfo.mGuid);
             api.setPicType(mSellHouseInfo.mPicType);
             api.setPicId(mSellHouseInfo.mPicId);
-            api.setFeatures(mSellHouseInfo.getFeatrueText());
-            api.setSupportingFacilities(mSellHouseInfo.getSupportingText());
+            // Until the more-info dialog is confirmed, the ids loaded with the listing are sent.
+            api.setFeatures(mSellHouseInfo.mFeatureCheckedList == null && mSellHouseInfo.mFeaturesIds != null
+                    ? mSellHouseInfo.mFeaturesIds : mSellHouseInfo.getFeatrueText());
+            api.setSupportingFacilities(mSellHouseInfo.mSupportingCheckedList == null
+                    && mSellHouseInfo.mSupportingIds != null
+                    ? mSellHouseInfo.mSupportingIds : mSellHouseInfo.getSupportingText());
 
             api.setRentType("0");
             api.setIsOnePrice("0");
