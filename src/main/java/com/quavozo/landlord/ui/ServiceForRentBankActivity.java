@@ -990,6 +990,8 @@ public class ServiceForRentBankActivity extends SupportActivity {
                 if (!EmptyUtil.isEmpty(item.picurl)) {
                     System.out.println(item.picurl);
                     ImageLoader.display(item.picurl, holder.uploadContract);
+                } else {
+                    holder.uploadContract.setImageResource(R.drawable.default_loading);
                 }
                 holder.uploadContract.setOnClickListener(new View.OnClickListener() {
                     @Override
