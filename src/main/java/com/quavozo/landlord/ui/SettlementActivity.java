@@ -82,6 +82,10 @@ public class SettlementActivity extends SupportActivity {
         // The order data is taken out of shared temporary memory, not read from the intent extras.
         // Every field read below assumes it is not null.
         mBuyHouse = (SimpleBuyHouse) mData.getTmpMemoryData().removeIntentObject(getIntent(), "search_info");
+        if (mBuyHouse == null) {
+            finish();
+            return;
+        }
 
         mSupportBar = new SupportBar(this);
         mSupportBar.getTitle().setText("结算页");
