@@ -505,7 +505,7 @@ public class SigningServiceActivity extends SupportActivity {
                 }
                 if (!EmptyUtil.isEmpty(item.priceMax)) {
                     // Type "1" prices are in ten-thousands of yuan; other types are monthly rent.
-                    if (item.type.equals("1"))
+                    if ("1".equals(item.type))
                         sb.append("-" + item.priceMax + "万元");
                     else sb.append("-" + item.priceMax + "元/月");
                 }
@@ -706,10 +706,9 @@ public class SigningServiceActivity extends SupportActivity {
             } else {
                 SigningServiceActivity activity = getSigningServiceActivity();
                 if (activity != null) {
-                    // Any non-null response counts as success and moves on to the success screen,
-                    // closing this one; the load is marked successful only when there was also no
-                    // exception.
-                    if (response != null) {
+                    // Status code 0 counts as success and moves on to the success screen, closing
+                    // this one; the load is marked successful only when there was no exception.
+                    if (response != null && response.getStatusCode() == 0) {
                         Intent intent = new Intent(activity, SigningServiceSuccessActivity.class);
                         activity.startActivity(intent);
                         activity.finish();
