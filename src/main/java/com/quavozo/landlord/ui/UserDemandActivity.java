@@ -1282,7 +1282,7 @@ public class UserDemandActivity extends SupportActivity {
                 if (!EmptyUtil.isEmpty(item.priceMax)) {
                     // The unit for the upper price follows type: "1" means 万元, anything else means
                     // 元/月. The lower price is printed with no unit.
-                    if (item.type.equals("1")) {
+                    if ("1".equals(item.type)) {
                         sb.append("-" + item.priceMax + "万元");
                     } else {
                         sb.append("-" + item.priceMax + "元/月");
