@@ -355,11 +355,10 @@ public class UserWithdrawActivity extends SupportActivity {
             if (EmptyUtil.isEmpty(withdrawMoney)) {
                 showToast("请填写提现金额");
             } else {
-                // Integer.parseInt and Double.parseDouble both throw NumberFormatException on
-                // non-numeric input. A decimal amount such as "12.5" fails the integer check
-                // before the double comparison is reached. The minimum test rejects amounts below
-                // 10, so exactly 10 passes.
-                if (Integer.parseInt(withdrawMoney) < 10) {
+                // Double.parseDouble throws NumberFormatException on non-numeric input. A decimal
+                // amount such as "12.5" is accepted by both comparisons. The minimum test rejects
+                // amounts below 10, so exactly 10 passes.
+                if (Double.parseDouble(withdrawMoney) < 10) {
                     showToast("提现金额必须大于10元");
                 } else if (Double.parseDouble(withdrawMoney) > Double.parseDouble(mUserWithdrawInfo.mLimitMoney)) {
                     showToast("提现金额不能超过剩余金额");
