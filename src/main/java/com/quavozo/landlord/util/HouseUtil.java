@@ -490,7 +490,7 @@ public class HouseUtil {
 
         try {
             String floor = house.floar;
-            Log.i("TAG------->", floor);
+            Log.i("TAG------->", String.valueOf(floor));
             String allFloor = house.allFloar;
 
             int iFloor = getAsInt(floor);
