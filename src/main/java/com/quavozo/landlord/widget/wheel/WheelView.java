@@ -216,6 +216,13 @@ public class WheelView extends View {
             mItemViews.clear();
             mItemHeight = 0;
         }
+        int count = getItemsCount();
+        if (count > 0 && mCurrentItem >= count) {
+            int old = mCurrentItem;
+            mCurrentItem = count - 1;
+            mScrollingOffset = 0;
+            notifyChangingListeners(old, mCurrentItem);
+        }
         requestLayout();
         invalidate();
     }
