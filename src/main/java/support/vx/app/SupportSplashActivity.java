@@ -24,15 +24,25 @@ public abstract class SupportSplashActivity extends SupportActivity {
     }
 
     /**
-     * Runs now when data is ready; otherwise queues on the background looper, which assumes init
-     * finishes before the post runs.
+     * Runs now when data is ready; otherwise polls on the UI looper every 100 ms until init
+     * completes, then runs it there.
      */
-    private void runAfterDataInit(Runnable backgroundRunnable) {
+    private void runAfterDataInit(final Runnable backgroundRunnable) {
         if(mData.isInitComplete()) {
             backgroundRunnable.run();
         }
         else {
-            mHandlerBackground.post(backgroundRunnable);
+            mHandlerUi.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(mData.isInitComplete()) {
+                        backgroundRunnable.run();
+                    }
+                    else {
+                        mHandlerUi.postDelayed(this, 100);
+                    }
+                }
+            });
         }
     }
 
@@ -123,7 +133,7 @@ public abstract class SupportSplashActivity extends SupportActivity {
     }
 
     /**
-     * Ads run on the UI thread when data is ready, but on the background handler when it is not.
+     * Ads run on the UI thread, at once when data is ready, or after init completes when it is not.
      */
     private void showAds() {
         if(mData.isInitComplete()) {
