@@ -211,7 +211,7 @@ public class SimpleFileDownloadData extends ExternalSupportData {
                 AvailableUtil.assertAvailable(this);
                 File downloadDir = mDownloadData.getDownloadDir();
                 if (downloadDir == null) {
-                    throw new IllegalAccessError("没有找到可用的下载存储目录.");
+                    throw new IllegalStateException("没有找到可用的下载存储目录.");
                 } else {
                     // Each run gets its own uniquely named file, such as
                     // "simple_download123.simple", so parallel downloads never write to the same
