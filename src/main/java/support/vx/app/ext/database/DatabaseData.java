@@ -86,9 +86,9 @@ public abstract class DatabaseData extends ExternalSupportData {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            // The version passed here comes from db.getVersion(), which the platform helper may
-            // not have set to mDbVersion yet at this point.
-            onDatabaseCreate(db, db.getVersion());
+            // The version passed here is the configured mDbVersion, since the platform helper may
+            // not have set db.getVersion() yet at this point.
+            onDatabaseCreate(db, mDbVersion);
         }
 
         @Override
