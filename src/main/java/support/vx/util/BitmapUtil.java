@@ -361,11 +361,15 @@ public class BitmapUtil {
         // ARGB_8888 is used so the transparent rounded corners keep their alpha.
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        // A bitmap larger than the target is not scaled down, so the shader draws only its
-        // top-left bestWidth by bestHeight area.
-        if (bitmap.getWidth() < bestWidth || bitmap.getHeight() < bestHeight) {
-            // 位图小于目标尺寸时拉伸到目标尺寸
-            bitmap = Bitmap.createScaledBitmap(bitmap, bestWidth, bestHeight, true);
+        // A bitmap of another size is scaled evenly to cover the target and its centre
+        // bestWidth by bestHeight area is kept.
+        if (bitmap.getWidth() != bestWidth || bitmap.getHeight() != bestHeight) {
+            // 位图按比例缩放并居中裁剪到目标尺寸
+            float scale = Math.max(bestWidth * 1.0f / bitmap.getWidth(), bestHeight * 1.0f / bitmap.getHeight());
+            int scaledWidth = Math.max(bestWidth, Math.round(bitmap.getWidth() * scale));
+            int scaledHeight = Math.max(bestHeight, Math.round(bitmap.getHeight() * scale));
+            bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
+            bitmap = Bitmap.createBitmap(bitmap, (scaledWidth - bestWidth) / 2, (scaledHeight - bestHeight) / 2, bestWidth, bestHeight);
         }
         // If the task is no longer available, null is returned even though the input bitmap was
         // decoded.
