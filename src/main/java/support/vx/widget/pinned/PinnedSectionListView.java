@@ -1,6 +1,7 @@
 package support.vx.widget.pinned;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -28,6 +29,19 @@ public class PinnedSectionListView extends ListView {
     private View mPinnedView;
     private int mPinnedPosition = -1;
 
+    /** 数据变化时标记固定标题需要重新绑定 */
+    private final DataSetObserver mDataSetObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            mPinnedPosition = -1;
+        }
+
+        @Override
+        public void onInvalidated() {
+            mPinnedPosition = -1;
+        }
+    };
+
     public PinnedSectionListView(Context context) {
         super(context);
     }
@@ -38,6 +52,19 @@ public class PinnedSectionListView extends ListView {
 
     public PinnedSectionListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        ListAdapter old = getAdapter();
+        if (old != null) {
+            old.unregisterDataSetObserver(mDataSetObserver);
+        }
+        mPinnedPosition = -1;
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerDataSetObserver(mDataSetObserver);
+        }
     }
 
     private boolean isPinned(PinnedSectionListAdapter adapter, int position) {
