@@ -67,10 +67,16 @@ public class AdSelectListActivity extends SupportActivity {
         mSupportBar.getTitle().setText("列表页广告投放");
 
         // removeIntentObject takes the map out of shared temporary storage. After this the
-        // activity holds the only reference it gets, and a recreated activity finds nothing under
-        // these keys.
-        mServerAdsData = (Map<String, List<HouseAdDetail>>) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_server_ads");
-        mCurrentAdsData = (Map<String, List<HouseAdDetail>>) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_current_ads");
+        // activity holds the only reference it gets, so a recreated activity takes the maps
+        // retained from the one before.
+        Object[] retained = (Object[]) getLastCustomNonConfigurationInstance();
+        if (retained != null) {
+            mServerAdsData = (Map<String, List<HouseAdDetail>>) retained[0];
+            mCurrentAdsData = (Map<String, List<HouseAdDetail>>) retained[1];
+        } else {
+            mServerAdsData = (Map<String, List<HouseAdDetail>>) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_server_ads");
+            mCurrentAdsData = (Map<String, List<HouseAdDetail>>) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_current_ads");
+        }
         mVipDay = getIntent().getIntExtra("extra_vip_days", 0);
 
         parseDateLocked(); //获取已购买广告日期
@@ -439,6 +445,11 @@ public class AdSelectListActivity extends SupportActivity {
             dialogCaldroidFragment.saveStatesToKey(outState,
                     "DIALOG_CALDROID_SAVED_STATE");
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{mServerAdsData, mCurrentAdsData};
     }
 
     public List<String> addDataList(String[] dataArr) {

@@ -95,8 +95,14 @@ public class AdSelectSearchActivity extends SupportActivity {
 
         // The maps are taken out of the shared temporary store, so each is read only once for this
         // intent. mCurrentAdsData is written back in adSelectSearchFinsih.
-        mServerAdsData = (Map) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_server_ads");
-        mCurrentAdsData = (Map) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_current_ads");
+        Object[] retained = (Object[]) getLastCustomNonConfigurationInstance();
+        if (retained != null) {
+            mServerAdsData = (Map) retained[0];
+            mCurrentAdsData = (Map) retained[1];
+        } else {
+            mServerAdsData = (Map) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_server_ads");
+            mCurrentAdsData = (Map) mData.getTmpMemoryData().removeIntentObject(getIntent(), "extra_current_ads");
+        }
         mVipDay = getIntent().getIntExtra("extra_vip_days", 0);
 
         // This must run before getNetDate, which turns the strings collected here into calendar
@@ -537,6 +543,11 @@ public class AdSelectSearchActivity extends SupportActivity {
         if (dialogCaldroidFragment != null) {
             dialogCaldroidFragment.saveStatesToKey(outState, "DIALOG_CALDROID_SAVED_STATE");
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{mServerAdsData, mCurrentAdsData};
     }
 
     public List<String> addDataList(String[] datas) {
