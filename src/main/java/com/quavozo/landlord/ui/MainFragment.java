@@ -463,10 +463,12 @@ public class MainFragment extends SupportActivity {
                     }
                 } else {
                     // A missing result only resets the list on the first page; a failed later page
-                    // keeps the rows already shown.
+                    // keeps the rows already shown and is asked for again by the next load-more.
                     if (pageNo <= 1) {
                         mAdapter.clear();
                         mAdapter.addEmpty();
+                    } else {
+                        mSearchOptions.mPageNo = pageNo - 1;
                     }
                 }
             } catch (Exception e1) {
@@ -475,6 +477,8 @@ public class MainFragment extends SupportActivity {
                 if (pageNo <= 1) {
                     mAdapter.clear();
                     mAdapter.addEmpty();
+                } else {
+                    mSearchOptions.mPageNo = pageNo - 1;
                 }
                 e1.printStackTrace();
             }
