@@ -87,6 +87,11 @@ public class SincerityActivity extends SupportActivity {
         } else {
             mSearchInfo = mData.getTmpMemoryData().removeIntentObject(getIntent(), "search_info");
         }
+        // A recreated activity finds nothing left under "search_info", so the screen closes.
+        if (mSearchInfo == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_sincerity);
         mSubmit = findViewByID(R.id.submit);
