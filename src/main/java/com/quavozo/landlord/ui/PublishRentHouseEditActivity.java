@@ -442,8 +442,13 @@ public class PublishRentHouseEditActivity extends SupportActivity {
         updateHouseResourceApi.setGuid(mPublishRentHouseInfo.mGuid);
         updateHouseResourceApi.setPicType(mPublishRentHouseInfo.mPicType);
         updateHouseResourceApi.setPicId(mPublishRentHouseInfo.mPicId);
-        updateHouseResourceApi.setFeatures(mPublishRentHouseInfo.getFeatrueText());
-        updateHouseResourceApi.setSupportingFacilities(mPublishRentHouseInfo.getSupportingText());
+        // Until the more-info dialog is confirmed, the ids loaded with the listing are sent.
+        updateHouseResourceApi.setFeatures(mPublishRentHouseInfo.mFeatureCheckedList == null
+                && mPublishRentHouseInfo.mFeaturesIds != null
+                ? mPublishRentHouseInfo.mFeaturesIds : mPublishRentHouseInfo.getFeatrueText());
+        updateHouseResourceApi.setSupportingFacilities(mPublishRentHouseInfo.mSupportingCheckedList == null
+                && mPublishRentHouseInfo.mSupportingIds != null
+                ? mPublishRentHouseInfo.mSupportingIds : mPublishRentHouseInfo.getSupportingText());
         updateHouseResourceApi.setPreRentTag(mPublishRentHouseInfo.mHouseResourceType);
         // The pre-rent date is sent only for pre-rent listings ("1"). An immediate listing ("0")
         // omits it.
