@@ -265,6 +265,28 @@ public class HousesTest extends BackendTest {
         waitForToast("操作失败！");
     }
 
+    /** J9: a sale listing edited from my published houses keeps its features and facilities when the more-info dialog stays closed. */
+    @Test
+    public void editSaleListingKeepsItsFeatures() {
+        String houseId = addHouse("望京精装两居");
+        JsonObject sale = new JsonObject();
+        for (String[] field : new String[][]{{"type", "1"}, {"houseType", "1"}, {"propertyRight", "1"},
+                {"quotedPrice", "2500000"}, {"features", "1,3"}, {"supportingFacilities", "2"}}) {
+            sale.addProperty(field[0], field[1]);
+        }
+        server.store().update(HousesArea.TABLE_HOUSE, "houseId", houseId, sale);
+        UserPublishHouseListActivity list = open(UserPublishHouseListActivity.class);
+        host.runUntil(() -> host.texts().contains("已上架"), 20000);
+        host.clickView(list.findViewById(R.id.houseItemEdit));
+        host.runUntilTop(SellHouseEditActivity.class, 1000);
+        host.runUntil(() -> host.texts().contains("望京精装两居"), 20000);
+        host.click("修改");
+
+        host.runUntil(() -> !server.received(3016).isEmpty(), 20000);
+        assertEquals("1,3", server.received(3016).get(0).get("features").getAsString());
+        assertEquals("2", server.received(3016).get(0).get("supportingFacilities").getAsString());
+    }
+
     /** J7: a house deleted from my published houses leaves the stand-in and the list. */
     @Test
     public void deleteFromMyPublishedHouses() {

@@ -258,7 +258,7 @@ public class TenantServicesTest extends BackendTest {
         assertEquals("0", order.get("state").getAsString());
     }
 
-    /** J41: the signing witness needs a demand; the picked one's request reaches the stand-in. */
+    /** J41: the signing witness needs a demand; a refused request stays on the form, the picked one's reaches the stand-in. */
     @Test
     public void signingWitnessRequestSent() {
         String demandId = addDemand(null);
@@ -267,9 +267,17 @@ public class TenantServicesTest extends BackendTest {
         host.click("提交申请");
         assertEquals("您还未选择房源", ShadowToast.getTextOfLatestToast());
         host.click(DEMAND);
+        JsonObject owner = new JsonObject();
+        owner.addProperty("userId", "0");
+        server.store().update(TenantArea.TABLE_DEMAND, "id", demandId, owner);
+        host.click("提交申请");
+        waitForToast("操作失败！");
+        assertTrue(host.top() instanceof SigningServiceActivity);
+        owner.addProperty("userId", user.userId);
+        server.store().update(TenantArea.TABLE_DEMAND, "id", demandId, owner);
         host.click("提交申请");
         host.runUntilTop(SigningServiceSuccessActivity.class, 5000);
-        assertEquals(demandId, server.received(3055).get(0).get("demandId").getAsString());
+        assertEquals(demandId, server.received(3055).get(1).get("demandId").getAsString());
 
         open(ServiceForSignActivity.class);
         waitForText("待审核");

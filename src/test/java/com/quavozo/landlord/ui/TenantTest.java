@@ -272,7 +272,7 @@ public class TenantTest extends BackendTest {
         host.runUntilTop(PaymentSuccessfulActivity.class, 5000);
     }
 
-    /** J36: a fast entrust with the estate picked from the search reaches the stand-in. */
+    /** J36: a fast entrust asks for its estate first; with the estate picked from the search it reaches the stand-in. */
     @Test
     public void fastEntrustSent() {
         JsonObject village = new JsonObject();
@@ -281,6 +281,8 @@ public class TenantTest extends BackendTest {
         village.addProperty("cityName", "北京");
         server.store().insert(HousesArea.TABLE_VILLAGE, "villageId", village);
         open(FastEntrustActivity.class);
+        host.click("提交委托");
+        assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
         host.click("小区名称");
         host.runUntilTop(KeywordsSelectorActivity.class, 1000);
         type(R.id.keywordsEdit, "阳光");
