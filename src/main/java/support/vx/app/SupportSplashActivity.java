@@ -27,16 +27,16 @@ public abstract class SupportSplashActivity extends SupportActivity {
      * Runs now when data is ready; otherwise polls on the UI looper every 100 ms until init
      * completes, then runs it there.
      */
-    private void runAfterDataInit(final Runnable backgroundRunnable) {
+    private void runAfterDataInit(final Runnable runnable) {
         if(mData.isInitComplete()) {
-            backgroundRunnable.run();
+            runnable.run();
         }
         else {
             mHandlerUi.post(new Runnable() {
                 @Override
                 public void run() {
                     if(mData.isInitComplete()) {
-                        backgroundRunnable.run();
+                        runnable.run();
                     }
                     else {
                         mHandlerUi.postDelayed(this, 100);
