@@ -79,8 +79,6 @@ public class PictureListActivity extends SupportActivity {
     private String mCityId;
     private String mGuid;
 
-    private int mLastLoverPictrueTag;
-    private int mCoverPictrueTag;
     private PictureEditDialog mEditDialog;
 
     private static final int REQUEST_CODE_GALLERY = 1;
@@ -179,16 +177,13 @@ public class PictureListActivity extends SupportActivity {
     }
 
     /**
-     * Toggles the cover mark on a tapped item. Selecting a new cover clears the mark on the
-     * previous cover position and reports the new picture's type and id as the result. Unmarking
+     * Toggles the cover mark on a tapped item. Selecting a new cover clears the mark on every
+     * other picture and reports the new picture's type and id as the result. Unmarking
      * leaves the earlier result in place, so the caller still gets the last cover chosen.
      */
     private void coverPictrue(Picture item, AdapterView<?> adapterView, int position) {
         if (!item.isEditCaver) {
-            // Removing pictures shifts positions, so the previous mark is cleared on every item
-            // rather than read back through the stored index.
-            mLastLoverPictrueTag = mCoverPictrueTag;
-            mCoverPictrueTag = position;
+            // Removing pictures shifts positions, so the previous mark is cleared on every item.
             for (int i = 0; i < mAdapter.getCount(); i++) {
                 mAdapter.getItem(i).isEditCaver = false;
             }
