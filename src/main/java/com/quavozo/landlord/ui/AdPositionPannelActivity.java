@@ -735,6 +735,8 @@ public class AdPositionPannelActivity extends SupportActivity {
             if (textView != null && btnRetry != null) {
                 textView.setText(text);
                 btnRetry.setVisibility(View.VISIBLE);
+            } else {
+                Logx.e("CityAreaLoader onShowEnd textView or btnRetry is null");
             }
         }
 
@@ -766,14 +768,7 @@ public class AdPositionPannelActivity extends SupportActivity {
             // On a network error, or when the entity or result is missing, the dialog stays open and
             // the load is not ended, so the user can retry or cancel. Every other outcome ends the load.
             if (ExceptionUtil.isNetworkException(e)) {
-                TextView textView = mDialogText.get();
-                View btnRetry = mDialogBtnRetry.get();
-                if (textView != null && btnRetry != null) {
-                    textView.setText("网络错误\n解决问题后点击重试");
-                    btnRetry.setVisibility(View.VISIBLE);
-                } else {
-                    Logx.e("CityAreaLoader onShowEnd textView or btnRetry is null");
-                }
+                showRetry("网络错误\n解决问题后点击重试");
             } else {
                 AdPositionPannelActivity activity = getAdPositionPannelActivity();
                 if (activity != null) {
