@@ -347,7 +347,7 @@ public class AdPositionPannelActivity extends SupportActivity {
         // it only matters before the first load finishes.
         mCurrentAdsData = new HashMap<String, List<HouseAdDetail>>();
         // VIP users fetch their free days first. updateAds runs from the loader when that
-        // succeeds. A non-VIP user has 0 free days.
+        // load ends. A non-VIP user has 0 free days.
         if (mData.getUserData().getLoginUser(false).isLandlordVip()) {
             new AdVipSurplusDayLoader(this).execute();
         } else {
@@ -671,6 +671,11 @@ public class AdPositionPannelActivity extends SupportActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            // A failed or cancelled load still shows the ad slots; a successful one has shown them.
+            AdPositionPannelActivity activity = getAdPositionPannelActivity();
+            if (!isSuccess && activity != null) {
+                activity.updateAds();
+            }
         }
 
         private void load() {
@@ -709,8 +714,8 @@ public class AdPositionPannelActivity extends SupportActivity {
             mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    // Cancelling the dialog ends the load as a failure, and the VIP day counts
-                    // keep whatever values they held before.
+                    // Cancelling the dialog ends the load as a failure, and the ad slots show with
+                    // the VIP day counts they held before.
                     notifyLoadEnd(false);
                 }
             });

@@ -24,6 +24,7 @@ import com.quavozo.landlord.R;
 import com.quavozo.landlord.api.impl.ServiceDetailApi;
 import com.quavozo.landlord.api.impl.entity.House;
 import com.quavozo.landlord.api.impl.entity.User;
+import com.quavozo.landlord.soup.api.socket.Constants;
 import com.quavozo.landlord.stub.HttpArea;
 import com.quavozo.landlord.stub.HousesArea;
 import com.quavozo.landlord.stub.MoneyArea;
@@ -38,7 +39,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -437,5 +444,40 @@ public class ServicesTest extends BackendTest {
         host.click("完成");
         host.runUntil(() -> host.top() == pannel, 1000);
         assertEquals("共计30元", text(R.id.bottomText));
+    }
+
+    /** A VIP whose free days never arrive still gets the ad slots, at the full price. */
+    @Test
+    public void vipDaysLostStillShowTheSlots() throws Exception {
+        user.isVip = "1";
+        // A relay to the stand-in that closes each free-days request (3072) unanswered.
+        try (ServerSocket relay = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread thread = new Thread(() -> {
+                while (true) {
+                    try (Socket app = relay.accept()) {
+                        DataInputStream request = new DataInputStream(app.getInputStream());
+                        byte[] head = new byte[Constants.FRAME_FLAG.length + 16];
+                        request.readFully(head);
+                        byte[] body = new byte[ByteBuffer.wrap(head).getInt(head.length - 4)];
+                        request.readFully(body);
+                        if (ByteBuffer.wrap(head).getInt(head.length - 12) != 3072) {
+                            try (Socket backend = new Socket(InetAddress.getLoopbackAddress(), server.getPort())) {
+                                backend.getOutputStream().write(head);
+                                backend.getOutputStream().write(body);
+                                backend.getInputStream().transferTo(app.getOutputStream());
+                            }
+                        }
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+            data.setApiServer("127.0.0.1:" + relay.getLocalPort());
+            openAdPositionPannel();
+            waitForToast("获取失败！");
+            assertEquals("还没设置广告投放", text(R.id.bottomText));
+        }
     }
 }
