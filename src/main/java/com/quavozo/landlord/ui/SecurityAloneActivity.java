@@ -601,6 +601,8 @@ public class SecurityAloneActivity extends SupportActivity {
 				api.setSecondYearRent(activity.mInfo.secondYearRent);
 				api.setStartDate(activity.mInfo.startDate);
 				api.setFirstPay(activity.mInfo.firstPay);
+				api.setCardNum(activity.mInfo.cardNum);
+				api.setBankName(activity.mInfo.bankName);
 				api.setUserId(activity.mData.getUserData().getLoginUser(false).userId);
 
 				api.execute(this);

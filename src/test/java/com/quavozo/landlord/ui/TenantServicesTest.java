@@ -251,6 +251,8 @@ public class TenantServicesTest extends BackendTest {
         assertEquals("13911112222", sent.get("landlordMobile").getAsString());
         assertEquals("1", sent.get("payDay").getAsString());
         assertEquals("11000", sent.get("firstPay").getAsString());
+        assertEquals("6222000011112222", sent.get("cardNum").getAsString());
+        assertEquals("工商银行", sent.get("bankName").getAsString());
         assertEquals(server.received("/TXImages/User/Upload.ashx").get(0).get("guid"), sent.get("guid"));
         assertEquals("￥300", payment.getIntent().getStringExtra("extra_payment_price_num"));
         JsonObject order = server.store().get(HttpArea.TABLE_ORDER, "orderNo", payment.getIntent().getStringExtra("extra_orderNo"));

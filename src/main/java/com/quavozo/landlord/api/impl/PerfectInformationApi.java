@@ -14,7 +14,7 @@ import java.util.Map;
 import support.vx.lang.Available;
 
 /**
- * 押金保障-完善资料: 租房合同、租金、押金和房东信息, 返回服务费的待支付订单号
+ * 押金保障-完善资料: 租房合同、租金、押金、房东和收款银行卡信息, 返回服务费的待支付订单号
  */
 public class PerfectInformationApi extends ApiRequestSocketUiCallback<SimpleOrderNoResult> {
 
@@ -34,6 +34,8 @@ public class PerfectInformationApi extends ApiRequestSocketUiCallback<SimpleOrde
     private String payDay; // 打款时间
     private String deposit;
     private String mortgage; // 押金
+    private String cardNum; // 银行卡号
+    private String bankName; // 银行名称
 
     public PerfectInformationApi(Available available) {
         super(Constant.COMMAND_SECURITY, available);
@@ -167,6 +169,22 @@ public class PerfectInformationApi extends ApiRequestSocketUiCallback<SimpleOrde
         this.mortgage = mortgage;
     }
 
+    public String getCardNum() {
+        return cardNum;
+    }
+
+    public void setCardNum(String cardNum) {
+        this.cardNum = cardNum;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
     @Override
     public ApiResponse<SimpleOrderNoResult> newApiResponse() {
         return new ApiResponse<SimpleOrderNoResult>();
@@ -204,6 +222,8 @@ public class PerfectInformationApi extends ApiRequestSocketUiCallback<SimpleOrde
         map.put("payDay", getPayDay());
         map.put("deposit", getDeposit());
         map.put("mortgage", getMortgage());
+        map.put("cardNum", getCardNum());
+        map.put("bankName", getBankName());
         return map;
     }
 }
