@@ -126,8 +126,8 @@ public class PublishRentHouseEditActivity extends SupportActivity {
         mPublishRentHouseInfoView = new PublishRentHouseInfoView(this);
 
         mRentTypeContainer = (LinearLayout) findViewByID(R.id.rentTypeContainer);
-        // The rent-type section starts hidden. In this screen only choosing 住宅 (item 0) in the
-        // house-type dialog shows it.
+        // The rent-type section starts hidden. Choosing 住宅 (item 0) in the house-type dialog,
+        // or loading a 住宅 listing, shows it.
         mRentTypeContainer.setVisibility(View.GONE); //默认隐藏出租方式
 
         mHouseTypeDialog = new HouseTypeDialog(mContext);
@@ -601,6 +601,8 @@ public class PublishRentHouseEditActivity extends SupportActivity {
             // propertyType must be numeric or parseInt throws. Its value is also the 1-based
             // house-type flag used by the room-type screen.
             mHouseTypeFlag = Integer.parseInt(house.propertyType);
+            // As in the house-type dialog, 公寓 (2) and 别墅 (3) hide the rent-type section.
+            mRentTypeContainer.setVisibility(mHouseTypeFlag == 2 || mHouseTypeFlag == 3 ? View.GONE : View.VISIBLE);
             mPublishRentHouseInfo.mPropertyTypeId = house.propertyType;
             mPublishRentHouseInfo.mPropertyTypeText = ConstantValues.getpropertyTypeStr(Integer.parseInt(house.propertyType));
 

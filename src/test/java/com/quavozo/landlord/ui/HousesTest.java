@@ -238,6 +238,7 @@ public class HousesTest extends BackendTest {
         assertEquals("13900000002", stored(houseId).get("mobile").getAsString());
         assertEquals("3500", stored(houseId).get("quotedPrice").getAsString());
         assertEquals("1", stored(houseId).get("features").getAsString());
+        assertEquals("1", server.received(3016).get(0).get("rentType").getAsString());
         assertEquals("13900000002", data.getUserData().getLoginUser(false).mobile);
     }
 
