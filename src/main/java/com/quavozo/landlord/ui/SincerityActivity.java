@@ -87,8 +87,9 @@ public class SincerityActivity extends SupportActivity {
         } else {
             mSearchInfo = mData.getTmpMemoryData().removeIntentObject(getIntent(), "search_info");
         }
-        // A recreated activity finds nothing left under "search_info", so the screen closes.
-        if (mSearchInfo == null) {
+        // A recreated activity finds nothing left under "search_info" or "house", so the screen
+        // closes.
+        if (mSearchInfo == null || type != 0 && mHouse == null) {
             finish();
             return;
         }
