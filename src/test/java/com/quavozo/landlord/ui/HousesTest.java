@@ -254,6 +254,7 @@ public class HousesTest extends BackendTest {
         host.runUntil(() -> "0".equals(stored(houseId).get("state").getAsString()), 20000);
         waitForToast("操作成功！");
 
+        ShadowToast.reset();
         host.click("3500元/月");
         assertTrue(host.texts().contains("此房源已下架"));
         host.click("上架");
