@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import support.vx.app.SupportData;
+import support.vx.lang.WeakHandler;
 
 /**
  * Base of the tests that talk to the backend stand-in: before each test it starts the stand-in on
@@ -43,11 +44,13 @@ public abstract class BackendTest {
 
     /**
      * Also logs the user out: Robolectric keeps UserMessagePushManager (a static) across tests, and
-     * its poll loop would otherwise keep sending for this test's user.
+     * its poll loop would otherwise keep sending for this test's user. The logout's settings save
+     * runs on the built-in background thread, and ends before Robolectric resets the statics it uses.
      */
     @After
     public void stopBackend() {
         data.getUserData().logout();
+        shadowOf(WeakHandler.create(false, data, null).getLooper()).idle();
         server.close();
     }
 
